@@ -1,0 +1,87 @@
+package com.dalberel.yunmei.base;
+
+import com.lanritor.android.application.support.model.Communication;
+import com.lanritor.android.application.support.views.refrechview.PullLoadMoreRecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public abstract class PagingFallActivity extends NetworkAccessActivity {
+
+	protected PullLoadMoreRecyclerView list;
+
+	protected PagingFallAdapter adapter;
+
+	protected int page = 1;
+	protected int beforPage = 1;
+	protected int maxLoding = 20;
+	protected int totalSize;
+	protected boolean hasMore = true;
+	protected boolean isSearch = false;
+
+	/**
+	 * Paging type 0 restarts from page 1; type 1 asks for the next page. The page count is rolled
+	 * back when a next page is empty or fails.
+	 */
+	public void pagingLoad(final Communication cf) {
+		if (cf.getPagingType() == 0) {
+			page = 1;
+			list.setRefreshing(true);
+		}
+		cf.putValue("page", String.valueOf(page));
+		cf.putValue("pagesize", String.valueOf(maxLoding));
+		cf.setCbl(new CommunicateBackDefault(this) {
+
+			@Override
+			public void succeedEnshrine(Communication ci) {
+				super.succeedEnshrine(ci);
+				JSONObject json = ci.getResultData();
+				JSONArray ja;
+				switch (ci.getPagingType()) {
+				case 0:
+					// Rows are read from "Rows", or from "data" when "Rows" is absent.
+					ja = json.optJSONArray("Rows");
+					if (ja == null) {
+						ja = json.optJSONArray("data");
+					}
+					adapter.replaceData(ja);
+					ja.length();
+                    list.setPullLoadMoreCompleted();
+					break;
+				case 1:
+					ja = json.optJSONArray("Rows");
+					if (ja == null) {
+						ja = json.optJSONArray("data");
+					}
+					if (ja.length() > 0) {
+						adapter.updateData(ja);
+					} else {
+						// 自增后没有数据，重设page
+						page = beforPage;
+					}
+                    list.setPullLoadMoreCompleted();
+					break;
+				}
+				hook(ci);
+			}
+
+			@Override
+			public void failureEnshrine(Communication ci) {
+				super.failureEnshrine(ci);
+				// 失败，重设page
+				page = beforPage;
+                list.setPullLoadMoreCompleted();
+            }
+
+		});
+		// Must run before the request because the callbacks read these fields. Example: page 3 is
+		// sent, beforPage becomes 3 and page becomes 4, and an empty reply sets page back to 3.
+		beforPage = page;
+		page++;
+		httpRequest(cf);
+	}
+
+	protected void hook(Communication cf) {
+	}
+
+}

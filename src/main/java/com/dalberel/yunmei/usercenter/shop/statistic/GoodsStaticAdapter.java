@@ -1,0 +1,110 @@
+package com.dalberel.yunmei.usercenter.shop.statistic;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lanritor.android.application.support.model.Communication;
+import com.lanritor.android.application.support.utils.PictureLoader;
+import com.dalberel.yunmei.R;
+import com.dalberel.yunmei.base.PagingListAdapter;
+import com.dalberel.yunmei.base.PriceHelper;
+import com.dalberel.yunmei.base.Sculptor;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class GoodsStaticAdapter extends PagingListAdapter {
+	private LayoutInflater mInflater;
+	private List<JSONObject> data;
+	private Context con;
+
+	public GoodsStaticAdapter(Context context, List<JSONObject> data) {
+		this.con = context;
+		this.data = data;
+		this.mInflater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	@Override
+	public Object getItem(int i) {
+		return data.get(i);
+	}
+
+	@Override
+	public long getItemId(int i) {
+		return i;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		JSONObject info = data.get(position);
+		ViewHolder holder = null;
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = mInflater.inflate(R.layout.goods_statistic_item, null);
+			holder.price = (TextView) convertView
+					.findViewById(R.id.goods_static_item_price);
+			holder.num = (TextView) convertView
+					.findViewById(R.id.goods_static_item_num);
+			holder.name = (TextView) convertView
+					.findViewById(R.id.goods_static_item_name);
+			holder.image = (ImageView) convertView
+					.findViewById(R.id.goods_static_item_image);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		ImageView iv = holder.image;
+		holder.name.setText(info.optString("productname"));
+		holder.num.setText("购买数量：" + info.optInt("salenum"));
+		holder.price.setText("总价值："
+				+ PriceHelper.getCloudFromCloud(info.optDouble("saleworth"))
+				+ "云币");
+		Communication cominfo = Sculptor.summonSculptor(con).getCommunication(
+				"loadImageByUrl");
+		PictureLoader.loadImageFromUrl(con, cominfo.getUrl(),
+				info.optString("minurl"), iv, R.drawable.loading);
+		convertView.setTag(holder);
+		return convertView;
+	}
+
+	@Override
+	public int updateData(JSONArray jlist) {
+		if (jlist.length() > 0)
+			for (int i = 0 ; i < jlist.length();i++) {
+				data.add(jlist.optJSONObject(i));
+			} 
+		notifyDataSetChanged();
+		return data.size();
+	}
+
+	@Override
+	public int replaceData(JSONArray jlist) {
+		List<JSONObject> newList = new LinkedList<JSONObject>();
+		JSONObject temp;
+		for (int i = 0; i < jlist.length(); i++) {
+			temp = (JSONObject) jlist.optJSONObject(i);
+			newList.add(temp);
+		}
+		data = newList;
+		notifyDataSetChanged();
+		return data.size();
+	}
+
+	public static class ViewHolder {
+		public ImageView image;
+		public TextView name;
+		public TextView price;
+		public TextView num;
+	}
+}
