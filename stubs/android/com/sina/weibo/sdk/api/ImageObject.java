@@ -1,0 +1,18 @@
+// Stand-in for the Sina Weibo SDK 3.x (not the real SDK): the image of a Weibo message, kept as JPEG bytes.
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+public class ImageObject {
+	public byte[] imageData;
+
+	public void setImageObject(Bitmap bitmap) {
+		if (bitmap != null) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+			imageData = out.toByteArray();
+		}
+	}
+}
