@@ -139,7 +139,11 @@ public class HttpCommunicate {
 			out.write(body.toString().getBytes("UTF-8"));
 			out.close();
 		}
-		saveCookies(con, conn.getHeaderFields().get("Set-Cookie"));
+		for(Map.Entry<String, List<String>> e : conn.getHeaderFields().entrySet()){
+			if("Set-Cookie".equalsIgnoreCase(e.getKey())){
+				saveCookies(con, e.getValue());
+			}
+		}
 		return conn;
 	}
 
