@@ -1259,7 +1259,7 @@ public class UserCenterFragment extends MessageFragment {
 
 		if(messageBoxes == null)
 		{
-		messageBoxes = new LinkedList<View>();
+		messageBoxes = new LinkedList<ImageButton>();
 		messageBoxes.add((ImageButton) root.findViewById(R.id.user_center_shop_messagecenter));
 		messageBoxes.add((ImageButton) root.findViewById(R.id.user_center_user_messagecenter));
 		}

@@ -400,7 +400,7 @@ public class AdvertisementShow extends NetworkAccessActivity
             {
                 // The picker only fills the text view. The chosen time is kept nowhere else, and
                 // the extend button parses that text back.
-                dateTime.showAtLocation(findViewById(R.id.adv_show_root), Gravity.CENTER, 0, 0);
+                dateTime.showAtLocation((View) findViewById(R.id.adv_show_root), Gravity.CENTER, 0, 0);
                 dateTime.setSelectListener(new SelectDateAndTime.SelectDateAndTimeListener()
                 {
                     @Override

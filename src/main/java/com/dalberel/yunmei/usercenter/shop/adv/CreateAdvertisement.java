@@ -256,7 +256,7 @@ public class CreateAdvertisement extends NetworkAccessActivity {
 			v.setClickable(true);
 			break;
 		case R.id.add_advertisement_startime_layout:
-			dateTime.showAtLocation(findViewById(R.id.add_adv_root),
+			dateTime.showAtLocation((View) findViewById(R.id.add_adv_root),
 					Gravity.CENTER, 0, 0);
 			// The same picker is shared by both time fields, so the listener is replaced each time
 			// to target the tapped field.
@@ -269,7 +269,7 @@ public class CreateAdvertisement extends NetworkAccessActivity {
 			});
 			break;
 		case R.id.add_advertisement_endtime_layout:
-			dateTime.showAtLocation(findViewById(R.id.add_adv_root),
+			dateTime.showAtLocation((View) findViewById(R.id.add_adv_root),
 					Gravity.CENTER, 0, 0);
 			dateTime.setSelectListener(new SelectDateAndTime.SelectDateAndTimeListener() {
 				@Override

@@ -258,7 +258,7 @@ public class ReCreateAdvertisement extends NetworkAccessActivity {
 			break;
 		case R.id.add_advertisement_startime_layout:
 			dateTime.showAtLocation(
-					findViewById(R.id.add_adv_root),
+					(View) findViewById(R.id.add_adv_root),
 					Gravity.CENTER, 0, 0);
 			// The listener is replaced on each open, so the shared picker writes to whichever
 			// field opened it.
@@ -272,7 +272,7 @@ public class ReCreateAdvertisement extends NetworkAccessActivity {
 			break;
 		case R.id.add_advertisement_endtime:
 			dateTime.showAtLocation(
-					findViewById(R.id.add_adv_root),
+					(View) findViewById(R.id.add_adv_root),
 					Gravity.CENTER, 0, 0);
 			dateTime.setSelectListener(new SelectDateAndTime.SelectDateAndTimeListener() {
 				@Override

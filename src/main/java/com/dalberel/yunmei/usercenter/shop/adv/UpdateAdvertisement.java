@@ -158,7 +158,7 @@ public class UpdateAdvertisement extends NetworkAccessActivity {
 	public void function(View view) {
 		switch (view.getId()) {
 		case R.id.update_advertisement_startime_layout:
-			dateTime.showAtLocation(findViewById(R.id.update_adv_root), Gravity.CENTER, 0, 0);
+			dateTime.showAtLocation((View) findViewById(R.id.update_adv_root), Gravity.CENTER, 0, 0);
 			dateTime.setSelectListener(new SelectDateAndTime.SelectDateAndTimeListener() {
 
 				@Override
@@ -169,7 +169,7 @@ public class UpdateAdvertisement extends NetworkAccessActivity {
 			});
 			break;
 		case R.id.update_advertisement_endtime_layout:
-			dateTime.showAtLocation(findViewById(R.id.update_adv_root), Gravity.CENTER, 0, 0);
+			dateTime.showAtLocation((View) findViewById(R.id.update_adv_root), Gravity.CENTER, 0, 0);
 			dateTime.setSelectListener(new SelectDateAndTime.SelectDateAndTimeListener() {
 
 				@Override

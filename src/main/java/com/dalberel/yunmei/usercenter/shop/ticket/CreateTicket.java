@@ -92,7 +92,7 @@ public class CreateTicket extends NetworkAccessActivity {
 		beginTimeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dateTime.showAtLocation(findViewById(R.id.update_ticket_root), Gravity.CENTER, 0, 0);
+				dateTime.showAtLocation((View) findViewById(R.id.update_ticket_root), Gravity.CENTER, 0, 0);
 				// Both time rows share one picker, so each click installs a new listener. That way
 				// the chosen time goes to the row that was clicked.
 				dateTime.setSelectListener(new SelectDateAndTime.SelectDateAndTimeListener() {
@@ -112,7 +112,7 @@ public class CreateTicket extends NetworkAccessActivity {
 		endTimeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dateTime.showAtLocation(findViewById(R.id.update_ticket_root), Gravity.CENTER, 0, 0);
+				dateTime.showAtLocation((View) findViewById(R.id.update_ticket_root), Gravity.CENTER, 0, 0);
 				dateTime.setSelectListener(new SelectDateAndTime.SelectDateAndTimeListener() {
 					@Override
 					public void select(long date) {

@@ -98,7 +98,7 @@ public class UpdateTicket extends NetworkAccessActivity {
 		//显示开始时间
 		beginTimeLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				dateTime.showAtLocation(findViewById(R.id.update_ticket_root),
+				dateTime.showAtLocation((View) findViewById(R.id.update_ticket_root),
 						Gravity.CENTER, 0, 0);
 				// One date popup serves both time fields, so its listener is replaced on every
 				// open to write into the field that was tapped.
@@ -113,7 +113,7 @@ public class UpdateTicket extends NetworkAccessActivity {
 		//显示结束时间
 		endTimeLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				dateTime.showAtLocation(findViewById(R.id.update_ticket_root),
+				dateTime.showAtLocation((View) findViewById(R.id.update_ticket_root),
 						Gravity.CENTER, 0, 0);
 				dateTime.setSelectListener(new SelectDateAndTime.SelectDateAndTimeListener() {
 					public void select(long time) {

@@ -138,7 +138,7 @@ public class UserInfoShow extends NetworkAccessActivity {
 		birthday.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				birth.showAtLocation(findViewById(R.id.user_info_root),
+				birth.showAtLocation((View) findViewById(R.id.user_info_root),
 						Gravity.CENTER, 0, 0);
 			}
 		});
@@ -222,7 +222,7 @@ public class UserInfoShow extends NetworkAccessActivity {
 			showDailog(imageRequest, imageRequestCroped);
 			break;
 		case R.id.user_info_birthdate_layout:
-			birth.showAtLocation(findViewById(R.id.user_info_root),
+			birth.showAtLocation((View) findViewById(R.id.user_info_root),
 					Gravity.CENTER, 0, 0);
 			break;
 		case R.id.user_info_name_layout:
