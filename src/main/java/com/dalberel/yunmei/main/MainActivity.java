@@ -24,6 +24,7 @@ import com.dalberel.yunmei.base.NetworkAccessActivity;
 import com.dalberel.yunmei.find.NewFindFragment;
 import com.dalberel.yunmei.plaza.NewPlazaFragment;
 import com.dalberel.yunmei.shopcar.ShopCarFragment;
+import com.dalberel.yunmei.usercenter.user.collect.CollectPagerAdapter;
 import com.dalberel.yunmei.usercenter.UserCenterFragment;
 
 import java.io.File;
@@ -175,7 +176,7 @@ public class MainActivity extends NetworkAccessActivity {
         }
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setOffscreenPageLimit(3);
-        viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), fragments));
+        viewPager.setAdapter(new CollectPagerAdapter(getSupportFragmentManager(), fragments, null));
         viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
         viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
     }

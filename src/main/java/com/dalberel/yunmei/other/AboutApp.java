@@ -50,7 +50,7 @@ public class AboutApp extends BaseActivity {
 			break;
 		case R.id.about_app_about_us:
 
-			startActivity(new Intent(this, NewAboutUs.class));
+			startActivity(new Intent(this, AboutUs.class));
 			break;
 		case R.id.about_app_new:
 			startActivity(new Intent(this, Guide.class).putExtra("isGuide",

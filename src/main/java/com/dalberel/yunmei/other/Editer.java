@@ -86,7 +86,7 @@ public class Editer extends NetworkAccessActivity {
 							.getText().toString());
 					// Only for callers asking for file form. The map is empty.
 					if (isFileForm)
-						c.setFiles(new HashMap<String, String>());
+						c.setFiles(new HashMap<String, java.io.File>());
 					// On success, shows the server message and returns the edited text exactly as
 					// the local path does.
 					c.setCbl(new CommunicateBackDefault(this) {

@@ -33,7 +33,6 @@ import com.dalberel.yunmei.base.CommunicateBackDefault;
 import com.dalberel.yunmei.base.LoginDialog;
 import com.dalberel.yunmei.base.MessageFragment;
 import com.dalberel.yunmei.base.area.AreaChoose;
-import com.dalberel.yunmei.base.city.ChooseCity;
 import com.dalberel.yunmei.find.shop.ShopPlaza;
 import com.dalberel.yunmei.find.shop.ShopShow;
 import com.dalberel.yunmei.main.MainActivity;
@@ -127,7 +126,7 @@ public class NewPlazaFragment extends MessageFragment implements SwipeRefreshLay
         this.city.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                startActivityForResult(new Intent(home, ChooseCity.class), 2357);
+                startActivityForResult(new Intent(home, AreaChoose.class), 2357);
             }
         });
         this.zoom1 = (GridLayout) root.findViewById(R.id.plaza_zoom1);
@@ -643,7 +642,7 @@ public class NewPlazaFragment extends MessageFragment implements SwipeRefreshLay
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // Both ChooseCity and AreaChoose use request code 2357. Only result code 8958 is treated
+        // Both AreaChoose starts use request code 2357. Only result code 8958 is treated
         // as a choice, and it must carry "cityName" and "cityCode". The choice is cached, and then
         // every block is reloaded.
         if (requestCode == 2357 && resultCode == 8958) {

@@ -145,7 +145,7 @@ public class ShopCarActivity extends PagingListActivity {
 				loadMoreData();
 			}
 		});
-		adapter = new ShopCarAdapter(this, new LinkedList<ShopCarAdapter.BuyProduct>(),
+		adapter = new ShopCarAdapter(this, new LinkedList<org.json.JSONObject>(),
 				new ShopCarAdapter.ChangedListener() {
 
 					@Override

@@ -142,7 +142,7 @@ public class ShopCarFragment extends MessageFragment{
 			}
 		});
 		// Starts empty; rows arrive only through pagingLoad.
-		adapter=new ShopCarAdapter(getActivity(),new LinkedList<ShopCarAdapter.BuyProduct>(),new ShopCarAdapter.ChangedListener() {
+		adapter=new ShopCarAdapter(getActivity(),new LinkedList<org.json.JSONObject>(),new ShopCarAdapter.ChangedListener() {
 			
 			@Override
 			public void priceChanged() {
