@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanritor.android.application.support.R;
-import com.lanritor.android.application.support.views.viewpager.PagerAdapter;
+import android.support.v4.view.PagerAdapter;
 import com.lanritor.android.application.support.views.viewpager.VerticalViewPager;
 
 import java.lang.reflect.Field;
