@@ -12,7 +12,6 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 import server.StandInServer;
-import server.State;
 
 /** Sculptor's settings and the network layer (NetworkThread, CommunicateThread, HttpCommunicate) against the stand-in server. */
 public class NetworkLayerTest extends AppTest {
@@ -20,7 +19,7 @@ public class NetworkLayerTest extends AppTest {
 	private Communication login(String account, String password) throws Exception {
 		Communication c = communication("login");
 		c.putValue("account", account);
-		c.putValue("password", State.md5(password));
+		c.putValue("password", Prophet.md5(password));
 		return run(c);
 	}
 
