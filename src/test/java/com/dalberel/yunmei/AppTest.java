@@ -2,28 +2,39 @@ package com.dalberel.yunmei;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dalberel.yunmei.base.NetworkThread;
 import com.dalberel.yunmei.base.Sculptor;
+import com.lanritor.android.application.support.model.CommunicateThread;
 import com.lanritor.android.application.support.model.Communication;
 import com.lanritor.android.application.support.utils.SharedPreferencesAccessor;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import server.StandInServer;
 
 /**
- * Base of the app's tests: the stand-in server runs in this JVM from its seed, and the app's
- * singletons start afresh for each test, as they would in a new process.
+ * Base of the app's tests: the stand-in server runs in this JVM from its seed, the device has
+ * storage, and the app's singletons start afresh for each test, as they would in a new process.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -35,6 +46,7 @@ public abstract class AppTest {
 		server = StandInServer.start();
 		server.state().reset();
 		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		forget(SharedPreferencesAccessor.class, "instance");
 	}
 
@@ -47,6 +59,17 @@ public abstract class AppTest {
 
 	protected Communication communication(String name) {
 		return Sculptor.summonSculptor(app).getCommunication(name);
+	}
+
+	/** A value in the app's application data (account, guide, ...), as BaseActivity keeps it. */
+	protected void appData(String key, String value) {
+		SharedPreferencesAccessor.summonSharedPreferencesAccessor(app).putValue(
+				Sculptor.summonSculptor(app).getItemValueByName("application_data_file"), key, value);
+	}
+
+	protected String appData(String key) {
+		return SharedPreferencesAccessor.summonSharedPreferencesAccessor(app).getValue(
+				Sculptor.summonSculptor(app).getItemValueByName("application_data_file"), key, null);
 	}
 
 	/** Runs c on the app's NetworkThread and waits, idling the main looper, for its result. */
@@ -65,12 +88,77 @@ public abstract class AppTest {
 		return back[0];
 	}
 
+	/** Starts the screen and lets its requests come back. */
+	protected <T extends Activity> T start(Class<T> type, Intent intent) throws InterruptedException {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	protected <T extends Activity> T start(Class<T> type) throws InterruptedException {
+		return start(type, new Intent(app, type));
+	}
+
+	/** Starts the screen that from started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected Activity next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return intent == null ? null : start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+	}
+
+	/** Idles the main looper until no request is on its way, for at most 10 s. */
+	protected static void settle() throws InterruptedException {
+		int quiet = 0;
+		for (long end = System.currentTimeMillis() + 10000; quiet < 3 && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = busy() ? 0 : quiet + 1;
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the app's clock run on (timers, delayed posts), then settles. */
+	protected static void wait(Duration time) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(time);
+		settle();
+	}
+
+	private static boolean busy() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof CommunicateThread && t.isAlive()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Idles the main looper until done holds, for at most 10 s. */
-	protected static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+	protected static void idleUntil(BooleanSupplier done) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts a user sees on the screen, one per line. */
+	public static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
 	}
 }

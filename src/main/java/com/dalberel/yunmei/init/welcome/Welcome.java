@@ -99,6 +99,10 @@ public class Welcome extends NetworkAccessActivity {
 
 	@Override
 	protected void load() {
+		if (checkEnvironment()) {
+			goOpenAdv();
+			goCheckUpdate();
+		}
 	}
 
 	private void goOpenAdv() {
