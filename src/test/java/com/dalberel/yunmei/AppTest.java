@@ -11,9 +11,11 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalberel.yunmei.base.NetworkThread;
+import com.dalberel.yunmei.init.login.Login;
 import com.dalberel.yunmei.base.Sculptor;
 import com.lanritor.android.application.support.model.CommunicateThread;
 import com.lanritor.android.application.support.model.Communication;
@@ -70,6 +72,16 @@ public abstract class AppTest {
 	protected String appData(String key) {
 		return SharedPreferencesAccessor.summonSharedPreferencesAccessor(app).getValue(
 				Sculptor.summonSculptor(app).getItemValueByName("application_data_file"), key, null);
+	}
+
+	/** Logs in through the app's Login screen (which keeps the session cookie and the user's records). */
+	protected void login(String account, String password) throws Exception {
+		Login login = start(Login.class, new Intent(app, Login.class).putExtra("isGoMain", false));
+		((EditText) login.findViewById(R.id.login_username)).setText(account);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_tologin).performClick();
+		settle();
+		org.junit.Assert.assertEquals(account, appData("account"));
 	}
 
 	/** Runs c on the app's NetworkThread and waits, idling the main looper, for its result. */
