@@ -16,7 +16,7 @@ import server.StandInServer;
 /** Sculptor's settings and the network layer (NetworkThread, CommunicateThread, HttpCommunicate) against the stand-in server. */
 public class NetworkLayerTest extends AppTest {
 
-	private Communication login(String account, String password) throws Exception {
+	private Communication signIn(String account, String password) throws Exception {
 		Communication c = communication("login");
 		c.putValue("account", account);
 		c.putValue("password", Prophet.md5(password));
@@ -32,7 +32,7 @@ public class NetworkLayerTest extends AppTest {
 		assertEquals(Communication.SUCCEED, version.getStatus());
 		assertEquals("1.0", version.getResultData().getJSONObject("data").getString("version"));
 
-		Communication wrong = login("13800000001", "000000");
+		Communication wrong = signIn("13800000001", "000000");
 		assertEquals(Communication.WARNING, wrong.getStatus());
 		assertEquals("密码错误", wrong.getResultData().getString("message"));
 
@@ -45,7 +45,7 @@ public class NetworkLayerTest extends AppTest {
 
 	@Test
 	public void loginKeepsTheSessionUntilLogout() throws Exception {
-		assertEquals(Communication.SUCCEED, login("13800000001", "123456").getStatus());
+		assertEquals(Communication.SUCCEED, signIn("13800000001", "123456").getStatus());
 		assertEquals(Communication.SUCCEED, run(communication("isLogin")).getStatus());
 		Communication user = run(communication("getOrdinaryUserInfo"));
 		assertEquals("13800000001", user.getResultData().getJSONObject("data").getString("account"));
