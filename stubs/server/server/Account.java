@@ -7,7 +7,8 @@ import org.json.JSONObject;
 import server.StandInServer.Fail;
 
 /**
- * 示例商城服务器的替身（不是真正的服务器）：启动与账号的接口（J01 启动、J02 升级、J05 登录、J08 退出）。
+ * 示例商城服务器的替身（不是真正的服务器）：启动与账号的接口（J01 启动、J02 升级、J05 登录、J06 注册、
+ * J07 重设密码、J08 退出、J10 协议）。
  */
 final class Account {
 	private Account() {
@@ -22,6 +23,13 @@ final class Account {
 		s.on("logout", Account::logout);
 		s.on("getOrdinaryUserInfo", q -> ok(StandInServer.without(q.user(), "password")));
 		s.on("getCommercialUserInfo", Account::getCommercialUserInfo);
+		s.on("registerCheck", q -> sendCode(q, "register", false));
+		s.on("register", Account::register);
+		s.on("reSetPasswordCheck", q -> sendCode(q, "reset", true));
+		s.on("reSetPassword", Account::reSetPassword);
+		s.on("becomeUserAgreement", q -> agreement(q, "user"));
+		s.on("becomeShopAgreement", q -> agreement(q, "shop"));
+		s.on("complyAgreement", Account::complyAgreement);
 	}
 
 	/** name、type 指定的程序的当前版本：id、version、fileName（程序与自己的版本比较，不同时提示升级） */
@@ -83,5 +91,88 @@ final class Account {
 			throw new Fail("你还不是商户");
 		}
 		return ok(shop);
+	}
+
+	/** 发短信验证码（替身：存下并打印）；注册时手机号不能已注册，重设密码时必须已注册 */
+	static Object sendCode(Req q, String purpose, boolean registered) throws Exception {
+		String phone = q.p("phone");
+		if ((q.state.user(phone) != null) != registered) {
+			throw new Fail(registered ? "该手机号还没有注册" : "该手机号已注册");
+		}
+		q.state.makeSmsCode(phone, purpose);
+		return ok(null, "验证码已发送到" + phone);
+	}
+
+	/** 用验证码注册：推荐码须是已有用户的推广码；新用户即登录 */
+	static Object register(Req q) throws Exception {
+		String phone = q.p("phone");
+		if (q.state.user(phone) != null) {
+			throw new Fail("该手机号已注册");
+		}
+		if (q.has("refereeCode") && q.state.find("users", "extendCode", q.p("refereeCode")) == null) {
+			throw new Fail("推荐码不存在");
+		}
+		if (!q.state.useSmsCode(phone, "register", q.p("code"))) {
+			throw new Fail("验证码错误");
+		}
+		String id = q.state.newId("users");
+		JSONObject u = new JSONObject().put("id", id).put("account", phone).put("phone", phone).put("password", q.p("password"))
+				.put("name", "").put("gender", 0).put("portraitUrl", "").put("qrcodeUrl", "")
+				.put("extendCode", String.format("YM%06d", Integer.parseInt(id))).put("refereeCode", q.p("refereeCode"))
+				.put("vipLevel", 0).put("peopleId", id).put("paymentPassword", "")
+				.put("beanFee", 0).put("beanInTotal", 0).put("beanOutTotal", 0);
+		for (String key : new String[] { "deviceType", "appId", "pushUserId", "channelId" }) {
+			u.put(key, q.p(key));
+		}
+		q.state.add("users", u);
+		q.login(u);
+		return ok(StandInServer.without(u, "password"), "注册成功");
+	}
+
+	static Object reSetPassword(Req q) throws Exception {
+		JSONObject u = q.state.user(q.p("phone"));
+		if (u == null) {
+			throw new Fail("该手机号还没有注册");
+		}
+		if (!q.state.useSmsCode(q.p("phone"), "reset", q.p("code"))) {
+			throw new Fail("验证码错误");
+		}
+		u.put("password", q.p("password"));
+		return ok(null, "密码已重设");
+	}
+
+	/** 某类协议的当前版本：id、content（HTML） */
+	static Object agreement(Req q, String type) throws Exception {
+		JSONObject current = null;
+		for (JSONObject a : q.state.findAll("agreements", "type", type)) {
+			current = a;
+		}
+		if (current == null) {
+			throw new Fail("没有这个协议");
+		}
+		return ok(current);
+	}
+
+	/** 会话用户同意或不同意一份协议；已同意过时再同意是失败“您已经同意过该协议！” */
+	static Object complyAgreement(Req q) throws Exception {
+		JSONObject u = q.user();
+		if (q.state.get("agreements", q.p("agreementId")) == null) {
+			throw new Fail("没有这个协议");
+		}
+		JSONObject record = null;
+		for (JSONObject r : q.state.findAll("agreementRecords", "userId", u.optString("id"))) {
+			if (State.same(r.opt("agreementId"), q.p("agreementId"))) {
+				record = r;
+			}
+		}
+		boolean agree = "true".equals(q.p("isAgree"));
+		if (agree && record != null && record.optBoolean("isAgree")) {
+			throw new Fail("您已经同意过该协议！");
+		}
+		if (record == null) {
+			record = q.state.add("agreementRecords", new JSONObject().put("userId", u.optString("id")).put("agreementId", q.p("agreementId")));
+		}
+		record.put("isAgree", agree).put("createTime", System.currentTimeMillis());
+		return ok(null, agree ? "已同意" : "已拒绝");
 	}
 }
