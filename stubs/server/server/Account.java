@@ -11,6 +11,7 @@ import server.StandInServer.Fail;
  * J07 重设密码、J08 退出、J10 协议）。
  */
 final class Account {
+	static final int GIFT = 3000; // 注册赠送的金豆
 	private Account() {
 	}
 
@@ -25,10 +26,10 @@ final class Account {
 		s.on("getCommercialUserInfo", Account::getCommercialUserInfo);
 		s.on("registerCheck", q -> sendCode(q, "register", false));
 		s.on("register", Account::register);
-		s.on("reSetPasswordCheck", q -> sendCode(q, "reset", true));
+		s.on("reSetPasswordCheck", q -> sendCode(q, "resetPassword", true));
 		s.on("reSetPassword", Account::reSetPassword);
-		s.on("becomeUserAgreement", q -> agreement(q, "user"));
-		s.on("becomeShopAgreement", q -> agreement(q, "shop"));
+		s.on("becomeUserAgreement", Account::agreement);
+		s.on("becomeShopAgreement", Account::agreement);
 		s.on("complyAgreement", Account::complyAgreement);
 	}
 
@@ -97,13 +98,13 @@ final class Account {
 	static Object sendCode(Req q, String purpose, boolean registered) throws Exception {
 		String phone = q.p("phone");
 		if ((q.state.user(phone) != null) != registered) {
-			throw new Fail(registered ? "该手机号还没有注册" : "该手机号已注册");
+			throw new Fail(registered ? "账号不存在" : "该手机号已注册");
 		}
 		q.state.makeSmsCode(phone, purpose);
 		return ok(null, "验证码已发送到" + phone);
 	}
 
-	/** 用验证码注册：推荐码须是已有用户的推广码；新用户即登录 */
+	/** 用验证码注册：推荐码须是已有用户的推广码；新用户得注册赠送的金豆，并即登录 */
 	static Object register(Req q) throws Exception {
 		String phone = q.p("phone");
 		if (q.state.user(phone) != null) {
@@ -116,15 +117,21 @@ final class Account {
 			throw new Fail("验证码错误");
 		}
 		String id = q.state.newId("users");
+		long now = System.currentTimeMillis();
 		JSONObject u = new JSONObject().put("id", id).put("account", phone).put("phone", phone).put("password", q.p("password"))
-				.put("name", "").put("gender", 0).put("portraitUrl", "").put("qrcodeUrl", "")
-				.put("extendCode", String.format("YM%06d", Integer.parseInt(id))).put("refereeCode", q.p("refereeCode"))
-				.put("vipLevel", 0).put("peopleId", id).put("paymentPassword", "")
-				.put("beanFee", 0).put("beanInTotal", 0).put("beanOutTotal", 0);
+				.put("name", "用户" + phone.substring(Math.max(0, phone.length() - 4))).put("gender", 0).put("birthday", 0)
+				.put("portraitUrl", "").put("qrcodeUrl", "qrcode_user.png").put("extendCode", String.format("YM%06d", Long.parseLong(id)))
+				.put("refereeCode", q.p("refereeCode")).put("vipLevel", 0).put("peopleId", id).put("paymentPassword", "")
+				.put("beanFee", GIFT).put("beanInTotal", GIFT).put("beanOutTotal", 0);
+		if (q.has("refereeCode")) {
+			u.put("refereeTime", now);
+		}
 		for (String key : new String[] { "deviceType", "appId", "pushUserId", "channelId" }) {
 			u.put(key, q.p(key));
 		}
 		q.state.add("users", u);
+		q.state.add("beanRecords", new JSONObject().put("subjectType", "person").put("subjectId", id).put("objectType", 1)
+				.put("amount", GIFT).put("note", "注册赠送").put("createtime", now));
 		q.login(u);
 		return ok(StandInServer.without(u, "password"), "注册成功");
 	}
@@ -132,47 +139,41 @@ final class Account {
 	static Object reSetPassword(Req q) throws Exception {
 		JSONObject u = q.state.user(q.p("phone"));
 		if (u == null) {
-			throw new Fail("该手机号还没有注册");
+			throw new Fail("账号不存在");
 		}
-		if (!q.state.useSmsCode(q.p("phone"), "reset", q.p("code"))) {
+		if (!q.state.useSmsCode(q.p("phone"), "resetPassword", q.p("code"))) {
 			throw new Fail("验证码错误");
 		}
 		u.put("password", q.p("password"));
 		return ok(null, "密码已重设");
 	}
 
-	/** 某类协议的当前版本：id、content（HTML） */
-	static Object agreement(Req q, String type) throws Exception {
-		JSONObject current = null;
-		for (JSONObject a : q.state.findAll("agreements", "type", type)) {
-			current = a;
-		}
-		if (current == null) {
+	/** 协议（which = 接口名）：id、name、content（HTML） */
+	static Object agreement(Req q) throws Exception {
+		JSONObject a = q.state.find("agreements", "which", q.name);
+		if (a == null) {
 			throw new Fail("没有这个协议");
 		}
-		return ok(current);
+		return ok(a);
 	}
 
-	/** 会话用户同意或不同意一份协议；已同意过时再同意是失败“您已经同意过该协议！” */
+	/** 会话用户同意或不同意一份协议，每次记一条；最近一次是同意时再同意是失败“您已经同意过该协议！” */
 	static Object complyAgreement(Req q) throws Exception {
-		JSONObject u = q.user();
+		JSONObject me = q.user();
 		if (q.state.get("agreements", q.p("agreementId")) == null) {
 			throw new Fail("没有这个协议");
 		}
-		JSONObject record = null;
-		for (JSONObject r : q.state.findAll("agreementRecords", "userId", u.optString("id"))) {
+		JSONObject last = null;
+		for (JSONObject r : q.state.findAll("agreementConsents", "personId", me.optString("id"))) {
 			if (State.same(r.opt("agreementId"), q.p("agreementId"))) {
-				record = r;
+				last = r;
 			}
 		}
 		boolean agree = "true".equals(q.p("isAgree"));
-		if (agree && record != null && record.optBoolean("isAgree")) {
+		if (agree && last != null && last.optBoolean("isAgree")) {
 			throw new Fail("您已经同意过该协议！");
 		}
-		if (record == null) {
-			record = q.state.add("agreementRecords", new JSONObject().put("userId", u.optString("id")).put("agreementId", q.p("agreementId")));
-		}
-		record.put("isAgree", agree).put("createTime", System.currentTimeMillis());
-		return ok(null, agree ? "已同意" : "已拒绝");
+		q.state.add("agreementConsents", new JSONObject().put("personId", me.optString("id")).put("agreementId", q.p("agreementId")).put("isAgree", agree));
+		return ok(null, agree ? "已同意该协议" : "已拒绝该协议");
 	}
 }

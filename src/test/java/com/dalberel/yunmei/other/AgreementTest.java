@@ -39,18 +39,11 @@ public class AgreementTest extends AppTest {
 		return result.getBooleanExtra("isAgree", false);
 	}
 
-	private boolean recorded() {
-		List<JSONObject> records = server.state().findAll("agreementRecords", "userId", "3");
-		assertEquals(1, records.size());
-		return records.get(0).optBoolean("isAgree");
-	}
-
-	@org.junit.Before
-	public void tmpSeed() throws Exception { // TEMP until SCHEMA
-		if (server.state().table("agreements").isEmpty()) {
-			server.state().add("agreements", new JSONObject().put("id", "1").put("type", "user").put("title", "用户协议").put("content", "<h3>用户协议</h3><p>示例</p>"));
-			server.state().add("agreements", new JSONObject().put("id", "2").put("type", "shop").put("title", "商户协议").put("content", "<h3>商户协议</h3><p>示例</p>"));
-		}
+	/** The consents user 3 has given, and the last one. */
+	private boolean consents(int count) {
+		List<JSONObject> consents = server.state().findAll("agreementConsents", "personId", "3");
+		assertEquals(count, consents.size());
+		return consents.get(count - 1).optBoolean("isAgree");
 	}
 
 	@Test
@@ -63,16 +56,16 @@ public class AgreementTest extends AppTest {
 		BecomeShop form = (BecomeShop) next(main);
 
 		Agreement agreement = open(form);
-		JSONObject shop = server.state().find("agreements", "type", "shop");
+		JSONObject shop = server.state().find("agreements", "which", "becomeShopAgreement");
 		assertEquals(shop.getString("content"), shadowOf((WebView) agreement.findViewById(R.id.agreement_content)).getLastLoadData().data);
 		assertEquals(View.VISIBLE, agreement.findViewById(R.id.agreement_layout).getVisibility());
 		assertFalse(answer(form, agreement, R.id.agreement_disagree));
-		assertFalse(recorded());
+		assertFalse(consents(1));
 
 		assertTrue(answer(form, open(form), R.id.agreement_agree));
-		assertTrue(recorded());
+		assertTrue(consents(2));
 		assertTrue(answer(form, open(form), R.id.agreement_agree));
 		assertEquals("您已经同意过该协议！", ShadowToast.getTextOfLatestToast());
-		assertTrue(recorded());
+		assertTrue(consents(2));
 	}
 }

@@ -53,14 +53,6 @@ public class RegisterTest extends AppTest {
 		return frame;
 	}
 
-	@org.junit.Before
-	public void tmpSeed() throws Exception { // TEMP until SCHEMA
-		if (server.state().table("agreements").isEmpty()) {
-			server.state().add("agreements", new JSONObject().put("id", "1").put("type", "user").put("title", "用户协议").put("content", "<h3>用户协议</h3><p>示例</p>"));
-			server.state().add("agreements", new JSONObject().put("id", "2").put("type", "shop").put("title", "商户协议").put("content", "<h3>商户协议</h3><p>示例</p>"));
-		}
-	}
-
 	@Test
 	public void registerWithTheSmsCodeAndAScannedReferrer() throws Exception {
 		appData("guide", "1.0");
@@ -99,7 +91,7 @@ public class RegisterTest extends AppTest {
 		Agreement agreement = (Agreement) next(register);
 		assertEquals("becomeUserAgreement", agreement.getIntent().getStringExtra("which"));
 		String content = shadowOf((WebView) agreement.findViewById(R.id.agreement_content)).getLastLoadData().data;
-		assertEquals(server.state().find("agreements", "type", "user").getString("content"), content);
+		assertEquals(server.state().find("agreements", "which", "becomeUserAgreement").getString("content"), content);
 		assertEquals(View.GONE, agreement.findViewById(R.id.agreement_layout).getVisibility());
 
 		set(register, R.id.register_password, "246810");
@@ -116,6 +108,7 @@ public class RegisterTest extends AppTest {
 		JSONObject user = server.state().user(PHONE);
 		assertEquals(State.md5("246810"), user.getString("password"));
 		assertEquals("YM000001", user.getString("refereeCode"));
+		assertEquals(3000, user.getInt("beanFee"));
 		assertEquals(PHONE, appData("account"));
 		String stored = SharedPreferencesAccessor.summonSharedPreferencesAccessor(app).getValue(PHONE, "ordinaryUserInfo", null);
 		assertEquals(user.getString("id"), new JSONObject(stored).getString("id"));

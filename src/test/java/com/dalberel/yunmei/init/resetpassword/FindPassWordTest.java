@@ -35,7 +35,7 @@ public class FindPassWordTest extends AppTest {
 		set(find, R.id.find_password_phone, "13900000000");
 		find.findViewById(R.id.find_password_get_verify).performClick();
 		settle();
-		assertEquals("该手机号还没有注册", ShadowToast.getTextOfLatestToast());
+		assertEquals("账号不存在", ShadowToast.getTextOfLatestToast());
 
 		set(find, R.id.find_password_phone, "13800000003");
 		find.findViewById(R.id.find_password_get_verify).performClick();
@@ -43,7 +43,7 @@ public class FindPassWordTest extends AppTest {
 		assertEquals("验证码已发送到13800000003", ShadowToast.getTextOfLatestToast());
 		set(find, R.id.find_password_password, "135790");
 		set(find, R.id.find_password_repassword, "135790");
-		set(find, R.id.find_password_verify, server.state().smsCode("13800000003", "reset"));
+		set(find, R.id.find_password_verify, server.state().smsCode("13800000003", "resetPassword"));
 		find.findViewById(R.id.modle_function).performClick();
 		settle();
 		assertTrue(find.isFinishing());
