@@ -341,7 +341,7 @@ public final class PayAllot extends NetworkAccessActivity {
 	}
 
 	private boolean checkTicket(JSONArray ja) {
-		double totalPrice = 0.0;
+		double totalPrice = price;
 		StringBuffer sb = new StringBuffer();
 		JSONObject product;
 		JSONObject ticket;
@@ -369,7 +369,7 @@ public final class PayAllot extends NetworkAccessActivity {
 				if (id.equals(productId) && oldPrice >= newPriceLimit) {
 					sb.append(String.valueOf(ticket.optLong("ticketId")));
 					sb.append(",");
-					totalPrice += PriceHelper.sub(oldPrice, newPrice);
+					totalPrice = PriceHelper.sub(totalPrice, newPrice);
 
 					index = j + 1;
 					break;

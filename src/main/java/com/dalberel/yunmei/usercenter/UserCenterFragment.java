@@ -455,6 +455,10 @@ public class UserCenterFragment extends MessageFragment {
 							startActivity(new Intent(home, Collet.class));
 							break;
 
+						case R.id.user_center_user_address:
+							startActivity(new Intent(home, com.dalberel.yunmei.usercenter.user.address.AddressManager.class));
+							break;
+
 						case R.id.user_center_user_scanrecorder:
 							startActivity(new Intent(home,
 									UserExtendRecorder.class));
