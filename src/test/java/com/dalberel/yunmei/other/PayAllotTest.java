@@ -228,6 +228,9 @@ public class PayAllotTest extends AppTest {
 		assertTrue(confirm.isFinishing());
 		JSONObject saved = server.state().find("userConfirms", "personId", "3");
 		assertEquals("李小红 44030119950101002X", saved.getString("name") + " " + saved.getString("cardNum"));
+		// the user centre's entry shows what is on record
+		String shown = texts(start(PersonalConfirm.class).findViewById(R.id.personal_confirm_show_root));
+		assertTrue(shown, shown.contains("李小红") && shown.contains("13800000003"));
 
 		controller.resume();
 		settle();
