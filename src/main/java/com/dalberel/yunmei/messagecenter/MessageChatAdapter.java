@@ -439,11 +439,17 @@ public class MessageChatAdapter extends PagingListAdapter {
 	 */
 	public int updateDataLast(JSONArray jlist) {
 		if(jlist.length()>0){
-			// The array is walked backwards, so [a,b,c] is appended as c,b,a. The caller must
-			// refresh the list itself.
+			// An empty list has no older cursor yet: the oldest message appended becomes it, so
+			// the first history request does not fetch these again.
+			if(data.isEmpty()){
+				JSONObject json = jlist.optJSONObject(jlist.length()-1);
+				setEndTime(json.optBoolean("issent") ? json.optLong("sendtime") : json.optLong("createtime"));
+			}
+			// The array is walked backwards, so [a,b,c] is appended as c,b,a.
 			for(int i = jlist.length()-1;i>=0;i--){
 				data.addLast(jlist.optJSONObject(i));
 			}
+			notifyDataSetChanged();
 		}
 		return jlist.length();
 	}
@@ -457,10 +463,11 @@ public class MessageChatAdapter extends PagingListAdapter {
 		if(jlist.length()>0){
 			// Each element is pushed onto the head in turn, so [a,b,c] ends up at the front as
 			// c,b,a. The caller's array is therefore expected newest first, and its last element
-			// becomes the oldest message shown. No notifyDataSetChanged is called here.
+			// becomes the oldest message shown.
 			for(int i = 0;i<jlist.length();i++){
 				data.addFirst(jlist.optJSONObject(i));
 			}
+			notifyDataSetChanged();
 			// endTime follows the oldest message just prepended. This uses the same
 			// sendtime/createtime rule as the time label in getView.
 			JSONObject json = jlist.optJSONObject(jlist.length()-1);
@@ -481,6 +488,7 @@ public class MessageChatAdapter extends PagingListAdapter {
 	 */
 	public int addData(JSONObject json){
 		data.addLast(json);
+		notifyDataSetChanged();
 		// The returned index is the position to pass to changeEasyData later, to update this
 		// message's send status.
 		return data.size()-1;
