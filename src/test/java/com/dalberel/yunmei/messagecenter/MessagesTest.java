@@ -209,6 +209,9 @@ public class MessagesTest extends AppTest {
 		assertNotNull(image.getDrawable());
 		assertArrayEquals(voice, Files.readAllBytes(Paths.get(((Loder.VoiceHolder) play.getTag()).voicePath)));
 		assertEquals(0, session("101", 2).optInt("unreadcount"));
+		talk.performItemClick(talk.getChildAt(2), 2, 2);
+		Intent viewer = shadowOf(chat).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW + " image/*", viewer.getAction() + " " + viewer.getType());
 
 		pullDown(talk);
 		String shown = texts(talk);
