@@ -71,6 +71,7 @@ import com.dalberel.yunmei.usercenter.shopplus.ShopGetAndCostRecorder;
 import com.dalberel.yunmei.usercenter.shopplus.ShopServiceOrderManager;
 import com.dalberel.yunmei.usercenter.user.collect.Collet;
 import com.dalberel.yunmei.usercenter.user.describle.DescribleQuestion;
+import com.dalberel.yunmei.usercenter.user.order.returnorder.UserReturnOrderManager;
 import com.dalberel.yunmei.usercenter.user.treasury.UserTreasury;
 import com.dalberel.yunmei.usercenter.user.usermanage.AccountInfoShow;
 import com.dalberel.yunmei.usercenter.user.usermanage.ChangePassWord;
@@ -434,6 +435,10 @@ public class UserCenterFragment extends MessageFragment {
 
 							startActivity(new Intent(home,
 									UserSellServiceOrderManager.class));
+							break;
+
+						case R.id.user_center_user_returnorder:
+							startActivity(new Intent(home, UserReturnOrderManager.class));
 							break;
 
 						case R.id.user_center_user_ticket:
