@@ -86,6 +86,7 @@ public final class StandInServer {
 		Account.install(this);
 		Messages.install(this);
 		Trade.install(this);
+		BuyerOrders.install(this);
 	}
 
 	/** 接口表加一行：接口名 -> 操作 */
