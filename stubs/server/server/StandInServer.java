@@ -87,6 +87,7 @@ public final class StandInServer {
 		Messages.install(this);
 		Trade.install(this);
 		BuyerOrders.install(this);
+		ShopAdmin.install(this);
 	}
 
 	/** 接口表加一行：接口名 -> 操作 */
