@@ -17,6 +17,10 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -24,7 +28,8 @@ import org.json.JSONObject;
  * 示例商城服务器的替身（不是真正的服务器）：它在内存里的数据。
  * 表（JSON 对象的列表，id 为数字字符串）、文件内容、会话、短信验证码；开始时从 stubs/server/seed.json 读入：
  * {"表名":[记录,..],..}。种子用户的登录密码都是 123456，支付密码 654321（存 MD5 小写十六进制）；
- * files 表的图片（contentType image/*，color、width、height）启动时生成为纯色 PNG 占位图，其他文件是一小段生成的字节。
+ * files 表的图片（contentType image/*，color、width、height）启动时生成为纯色 PNG 占位图（有 qrcode 字段的是那段文字的二维码，
+ * 用 zxing 生成，如用户的推广码），其他文件是一小段生成的字节。
  * 测试通过 StandInServer.state() 读写这些数据。
  */
 public final class State {
@@ -70,9 +75,10 @@ public final class State {
 		}
 		BufferedImage image = new BufferedImage(f.optInt("width", 100), f.optInt("height", 100), BufferedImage.TYPE_INT_RGB);
 		int rgb = Color.decode(f.optString("color", "#888888")).getRGB();
+		BitMatrix qr = f.has("qrcode") ? new QRCodeWriter().encode(f.getString("qrcode"), BarcodeFormat.QR_CODE, image.getWidth(), image.getHeight()) : null;
 		for (int x = 0; x < image.getWidth(); x++) {
 			for (int y = 0; y < image.getHeight(); y++) {
-				image.setRGB(x, y, rgb);
+				image.setRGB(x, y, qr == null ? rgb : qr.get(x, y) ? 0 : 0xFFFFFF);
 			}
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
