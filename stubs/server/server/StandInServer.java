@@ -88,6 +88,7 @@ public final class StandInServer {
 		Trade.install(this);
 		BuyerOrders.install(this);
 		ShopAdmin.install(this);
+		UserCentre.install(this);
 	}
 
 	/** 接口表加一行：接口名 -> 操作 */
