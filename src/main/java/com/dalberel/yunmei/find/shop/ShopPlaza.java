@@ -91,7 +91,7 @@ public class ShopPlaza extends PagingListActivity {
             @Override
             public void onItemClick(AdapterView<?> parents, View view, int position, long arg3) {
                 int i = position - 1;   //去掉头部
-                if (i < 0 || i >= adapter.getCount())
+                if (i < 1 || i >= adapter.getCount())   //第0行是商圈栏
                     return;
                 i -= 2;
                 Intent intent = new Intent(ShopPlaza.this, ShopShow.class);

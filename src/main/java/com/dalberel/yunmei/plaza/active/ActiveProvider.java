@@ -36,7 +36,7 @@ public class ActiveProvider {
 	private Context con;
 
 	public ActiveProvider(BaseActivity activity, WebView web) {
-		this.con = activity.getBaseContext();
+		this.con = activity;
 		this.activity = activity;
 		this.web = web;
 	}

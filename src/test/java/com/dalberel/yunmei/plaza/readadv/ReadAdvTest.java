@@ -1,0 +1,90 @@
+package com.dalberel.yunmei.plaza.readadv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.dalberel.yunmei.R;
+import com.dalberel.yunmei.main.MainActivity;
+import com.dalberel.yunmei.plaza.PlazaCase;
+import com.lanritor.android.application.support.model.Communication;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J29 the advert wall, J30 reading an advert for its beans, and the rules of the wall. */
+public class ReadAdvTest extends PlazaCase {
+
+	private static String tab(int index) {
+		return texts(ReadAdvChoose.advFragments.get(index).getView());
+	}
+
+	private ReadAdvChoose wall() throws Exception {
+		MainActivity main = start(MainActivity.class); // locates me in 深圳
+		return (ReadAdvChoose) click(main, main.findViewById(R.id.plaza_pick));
+	}
+
+	@Test
+	public void wallShowsMyCityIsAdvertsOfEachKindAndWhatIsLeftToRead() throws Exception {
+		login("13800000001", "123456");
+		ReadAdvChoose wall = wall();
+		assertTrue(text(wall), text(wall).contains("剩余次数：5\n可用金豆：5000")); // 401-404 and 408 (北京) unread
+		assertEquals("丽颜美容院开业大酬宾\n", tab(0)); // 407 (北京), 409 (none left), 410 (ended) are not shown
+		assertEquals("女士专属水光护理\n", tab(1)); // targeted at 女, as user 1 answered
+		assertEquals("水光护理优惠券\n", tab(3));
+	}
+
+	@Test
+	public void readingAnAdvertOnceCreditsItsBeansAndTheWallCountsIt() throws Exception {
+		login("13800000001", "123456");
+		ReadAdvChoose wall = wall();
+		clickRow(wall, "丽颜美容院开业大酬宾");
+		ShadowActivity.IntentForResult asked = shadowOf(wall).getNextStartedActivityForResult();
+		ReadAdv read = start(ReadAdv.class, asked.intent);
+		String shown = text(read);
+		assertTrue(shown, shown.contains("丽颜美容院开业大酬宾\n丽颜美容院\n到店护理享八折") && shown.contains("本次阅读获得20金豆"));
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("+20金豆")); // the bean fall
+		JSONObject me = server.state().get("users", "1");
+		assertEquals(5020, me.getInt("beanFee"));
+		assertEquals(279, server.state().get("adverts", "401").getInt("remainnum"));
+		assertEquals(20, server.state().find("beanRecords", "note", "阅读广告：丽颜美容院开业大酬宾").getInt("amount"));
+		assertEquals(5479, shadowOf(read).getResultCode());
+		shadowOf(wall).receiveResult(asked.intent, 5479, null);
+		settle();
+
+		ReadAdv again = start(ReadAdv.class, asked.intent);
+		assertTrue(text(again).contains("本次阅读没有获得金豆"));
+		assertEquals(5020, server.state().get("users", "1").getInt("beanFee"));
+		assertTrue(text(wall()).contains("剩余次数：4\n可用金豆：5020"));
+	}
+
+	@Test
+	public void visitorsReadWithoutBeansAndMissTargetedAdverts() throws Exception {
+		ReadAdvChoose wall = wall();
+		assertFalse(wall.findViewById(R.id.read_adv_choose_remaininglayout).isShown());
+		assertEquals("", tab(1));
+		ReadAdv read = start(ReadAdv.class, new Intent(app, ReadAdv.class).putExtra("advId", "403").putExtra("type", 2));
+		assertTrue(text(read).contains("本次阅读没有获得金豆"));
+		assertEquals(150, server.state().get("adverts", "403").getInt("remainnum"));
+	}
+
+	@Test
+	public void shopScreensLookWithoutCountingAndEndedAdvertsPayNothing() throws Exception {
+		login("13800000001", "123456");
+		Communication look = communication("getAdvInfo");
+		look.putValue("advertId", "401");
+		look.putValue("isAddClick", "false");
+		assertEquals(0, run(look).getResultData().getJSONObject("data").getInt("bean"));
+		Communication ended = communication("getAdvInfo");
+		ended.putValue("advertId", "409"); // no reads left
+		ended.putValue("isAddClick", "true");
+		assertEquals(0, run(ended).getResultData().getJSONObject("data").getInt("bean"));
+		assertEquals(5000, server.state().get("users", "1").getInt("beanFee"));
+		assertEquals(280, server.state().get("adverts", "401").getInt("remainnum"));
+	}
+}
