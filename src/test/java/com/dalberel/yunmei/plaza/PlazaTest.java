@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.GridLayout;
@@ -103,6 +104,7 @@ public class PlazaTest extends PlazaCase {
 
 	@Test
 	public void activitiesOpenTheirPageWhoseBridgeLeadsWhereItSays() throws Exception {
+		login("13800000001", "123456");
 		MainActivity main = start(MainActivity.class);
 		ActiveList list = (ActiveList) click(main, main.findViewById(R.id.plaza_activebar));
 		assertTrue(text(list).contains("晒单有礼\n"));
@@ -112,6 +114,7 @@ public class PlazaTest extends PlazaCase {
 		WebView web = (WebView) active.findViewById(R.id.active_web);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals(server.url() + "active?id=3", url);
+		assertTrue(CookieManager.getInstance().getCookie(url).contains("YMSESSION=")); // the page runs in my session
 		try (InputStream in = new URL(url).openStream()) {
 			assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("评价服务可获优惠券"));
 		}
@@ -155,8 +158,15 @@ public class PlazaTest extends PlazaCase {
 		service.findViewById(R.id.service_class).performClick();
 		ShadowActivity.IntentForResult types = shadowOf(service).getNextStartedActivityForResult();
 		assertEquals(ShowGoodsType.class.getName(), types.intent.getComponent().getClassName());
-		shadowOf(service).receiveResult(types.intent, 666, new Intent().putExtra("typeId", "13").putExtra("typeName", "美甲"));
+		ShowGoodsType picker = start(ShowGoodsType.class, types.intent);
+		ListView level1 = (ListView) picker.findViewById(R.id.show_goods_type_fragment_level1);
+		level1.performItemClick(level1.getChildAt(2), 2, 2); // 美甲
+		GridView level2 = (GridView) picker.findViewById(R.id.show_goods_type_fragment_level2);
+		level2.performItemClick(level2.getChildAt(0), 0, 0); // 全部
+		assertTrue(picker.isFinishing());
+		shadowOf(service).receiveResult(types.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		settle();
+		assertTrue(text(service).contains("美甲\n"));
 		assertTrue(text(service).contains("日式彩绘美甲"));
 		assertFalse(text(service).contains("玻尿酸填充"));
 

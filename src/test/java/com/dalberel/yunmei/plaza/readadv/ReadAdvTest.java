@@ -87,4 +87,18 @@ public class ReadAdvTest extends PlazaCase {
 		assertEquals(5000, server.state().get("users", "1").getInt("beanFee"));
 		assertEquals(280, server.state().get("adverts", "401").getInt("remainnum"));
 	}
+
+	@Test
+	public void aFirstCouponAdvertReadGivesANewCouponOfItsTicket() throws Exception {
+		login("13800000003", "123456");
+		Communication read = communication("getAdvInfo");
+		read.putValue("advertId", "404");
+		read.putValue("isAddClick", "true");
+		assertEquals(10, run(read).getResultData().getJSONObject("data").getInt("bean"));
+		JSONObject coupon = server.state().find("userTickets", "personId", "3");
+		assertEquals("302", coupon.getString("ticketId"));
+		assertEquals("丽颜美容院", coupon.getString("shopName"));
+		assertEquals(1, coupon.getInt("quantity"));
+		assertEquals(10, coupon.getInt("amount"));
+	}
 }

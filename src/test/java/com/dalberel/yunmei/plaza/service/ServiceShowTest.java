@@ -15,6 +15,7 @@ import com.dalberel.yunmei.find.shop.ShopShow;
 import com.dalberel.yunmei.order.SellOrderConfirm;
 import com.dalberel.yunmei.plaza.GoodsContent;
 import com.dalberel.yunmei.plaza.PlazaCase;
+import com.lanritor.android.application.support.model.Communication;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,6 +64,13 @@ public class ServiceShowTest extends PlazaCase {
 		assertEquals("1", line.getString("personId"));
 		assertEquals("102", line.getString("shopId"));
 		assertEquals(2, line.getInt("productNum"));
+
+		Communication offShelf = communication("shopCarAdd");
+		offShelf.putValue("shopId", "101");
+		offShelf.putValue("productId", "207"); // 已下架
+		offShelf.putValue("productNum", "1");
+		assertEquals("商品已下架", run(offShelf).getResultData().getString("message"));
+		assertEquals(null, server.state().find("cart", "productId", "207"));
 	}
 
 	@Test
