@@ -89,6 +89,7 @@ public final class StandInServer {
 		BuyerOrders.install(this);
 		ShopAdmin.install(this);
 		UserCentre.install(this);
+		Plaza.install(this);
 	}
 
 	/** 接口表加一行：接口名 -> 操作 */
