@@ -176,7 +176,9 @@ public final class StandInServer {
 			if (answer instanceof Download) {
 				Download d = (Download) answer;
 				x.getResponseHeaders().set("Content-Type", d.contentType);
-				x.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + d.fileName + "\"");
+				if (!d.contentType.startsWith("text/html")) {
+					x.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + d.fileName + "\"");
+				}
 				send(x, 200, d.data);
 			} else {
 				JSONObject json = (JSONObject) answer;
