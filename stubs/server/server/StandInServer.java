@@ -84,6 +84,7 @@ public final class StandInServer {
 		on("loadImageByUrl", q -> file(q, q.state.find("files", "url", q.p("url"))));
 		on("loadImageById", q -> file(q, q.state.get("files", q.p("id"))));
 		Account.install(this);
+		ShopContent.install(this);
 	}
 
 	/** 接口表加一行：接口名 -> 操作 */

@@ -127,6 +127,12 @@ public class AdvManagerList extends PagingListActivity {
             ci = getCommunication("getAdvByCondition");
             state = AdvState.UNSUBMITTED.ordinal();
             break;
+        // 未确认（撤销提交或未通过审核）的广告回到未提交状态
+        case DISCOMFIURM:
+            setTitle("未通过审核的广告");
+            ci = getCommunication("getAdvByCondition");
+            state = AdvState.UNSUBMITTED.ordinal();
+            break;
         case CONFIRM:
             setTitle("待审核的广告");
             ci = getCommunication("getAdvByCondition");

@@ -122,6 +122,7 @@ public class ReCreateAdvertisement extends NetworkAccessActivity {
 		spinnerShow.add("优惠券广告");
 		// One picker instance serves both the begin and the end time.
 		dateTime = new SelectDateAndTime(this);
+		advId = getIntent().getStringExtra("id");
 		initView();
 	}
 
@@ -530,7 +531,7 @@ public class ReCreateAdvertisement extends NetworkAccessActivity {
 		} else if (!Prophet.checkIsLegal(advIntroduce.getText().toString())) {
 			Toast.makeText(getApplicationContext(), "广告简介输入不正确",
 					Toast.LENGTH_SHORT).show();
-		} else if (files.get("file0") == null) {
+		} else if (files.get(urls.containsKey(0) ? urls.get(0) : "0") == null) {// 首推图以原图的maxfileid或"0"为键
 			Toast.makeText(getApplicationContext(), "没有设置首推图",
 					Toast.LENGTH_SHORT).show();
 		} else if (!Prophet.checkIsLegal(advBeginTime.getText().toString())) {

@@ -1,0 +1,40 @@
+package com.dalberel.yunmei.usercenter.shop.shopmanage;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.dalberel.yunmei.R;
+import com.dalberel.yunmei.ShopTest;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** J101 buying a shop VIP level (nothing in the app starts ShopBuyVip: started here with the extras it reads). */
+public class ShopBuyVipTest extends ShopTest {
+
+	@Test
+	public void aHigherLevelCostsThePriceDifferenceInCloudCoins() throws Exception {
+		shopView();
+		Activity vip = start(ShopBuyVip.class, new Intent(app, ShopBuyVip.class).putExtra("vipLevel", 2));
+		vip.findViewById(R.id.buy_vip_2).performClick();
+		vip.findViewById(R.id.buy_vip_commit).performClick();
+		settle();
+		assertEquals("只能购买比当前更高的等级", ShadowToast.getTextOfLatestToast());
+		vip.findViewById(R.id.buy_vip_4).performClick();
+		assertEquals("您将花费：1200云币", ((TextView) vip.findViewById(R.id.buy_vip_price)).getText().toString());
+		vip.findViewById(R.id.buy_vip_commit).performClick();
+		settle();
+		assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
+		JSONObject shop = row("shops", "101");
+		List<JSONObject> records = server.state().table("cloudRecords");
+		JSONObject r = records.get(records.size() - 1);
+		assertEquals("4 8800 3200 | 7 0 -1200", shop.optInt("vipLevel") + " " + shop.optInt("goldFee") + " " + shop.optInt("goldOutTotal")
+				+ " | " + r.optInt("objectType") + " " + r.optInt("consumeType") + " " + r.optInt("amount"));
+	}
+}
