@@ -90,6 +90,7 @@ public final class StandInServer {
 		ShopAdmin.install(this);
 		UserCentre.install(this);
 		Plaza.install(this);
+		ShopContent.install(this);
 	}
 
 	/** 接口表加一行：接口名 -> 操作 */
