@@ -135,10 +135,16 @@ public abstract class AppTest {
 		settle();
 	}
 
+	/** A request is on its way: a CommunicateThread, or any thread inside HttpCommunicate (MessageManager's, the loaders'). */
 	private static boolean busy() {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t instanceof CommunicateThread && t.isAlive()) {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey() instanceof CommunicateThread && e.getKey().isAlive()) {
 				return true;
+			}
+			for (StackTraceElement frame : e.getValue()) {
+				if (frame.getClassName().endsWith("HttpCommunicate")) {
+					return true;
+				}
 			}
 		}
 		return false;
