@@ -209,7 +209,7 @@ public class UserSellOrderInfoShow extends NetworkAccessActivity
 				public void succeedEnshrine(Communication ci)
 				{
 					super.succeedEnshrine(ci);
-					UserSellOrderInfoShow.this.needReload(UserSellOrderManager.class);
+					UserSellOrderInfoShow.this.needReload(UserSellServiceOrderManager.class);
 					Toast.makeText(con, ci.getResultData().optString("message"), Toast.LENGTH_SHORT).show();
 					UserSellOrderInfoShow.this.finish();
 				}
@@ -233,7 +233,7 @@ public class UserSellOrderInfoShow extends NetworkAccessActivity
 				public void succeedEnshrine(Communication ci)
 				{
 					super.succeedEnshrine(ci);
-					UserSellOrderInfoShow.this.needReload(UserSellOrderManager.class);
+					UserSellOrderInfoShow.this.needReload(UserSellServiceOrderManager.class);
 					Toast.makeText(con, ci.getResultData().optString("message"), Toast.LENGTH_SHORT).show();
 					UserSellOrderInfoShow.this.finish();
 				}
@@ -253,7 +253,7 @@ public class UserSellOrderInfoShow extends NetworkAccessActivity
 				public void succeedEnshrine(Communication ci)
 				{
 					super.succeedEnshrine(ci);
-					UserSellOrderInfoShow.this.needReload(UserSellOrderManager.class);
+					UserSellOrderInfoShow.this.needReload(UserSellServiceOrderManager.class);
 					Toast.makeText(con, ci.getResultData().optString("message"), Toast.LENGTH_SHORT).show();
 					UserSellOrderInfoShow.this.finish();
 				}
@@ -293,7 +293,7 @@ public class UserSellOrderInfoShow extends NetworkAccessActivity
 					public void succeedEnshrine(Communication ci)
 					{
 						super.succeedEnshrine(ci);
-						UserSellOrderInfoShow.this.needReload(UserSellOrderManager.class);
+						UserSellOrderInfoShow.this.needReload(UserSellServiceOrderManager.class);
 						Toast.makeText(con, ci.getResultData().optString("message"), Toast.LENGTH_SHORT).show();
 						UserSellOrderInfoShow.this.finish();
 					}
@@ -312,7 +312,7 @@ public class UserSellOrderInfoShow extends NetworkAccessActivity
 					public void succeedEnshrine(Communication ci)
 					{
 						super.succeedEnshrine(ci);
-						UserSellOrderInfoShow.this.needReload(UserSellOrderManager.class);
+						UserSellOrderInfoShow.this.needReload(UserSellServiceOrderManager.class);
 						Toast.makeText(con, ci.getResultData().optString("message"), Toast.LENGTH_SHORT).show();
 						UserSellOrderInfoShow.this.finish();
 					}

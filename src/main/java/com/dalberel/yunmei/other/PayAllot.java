@@ -25,7 +25,7 @@ import com.dalberel.yunmei.base.PriceHelper;
 import com.dalberel.yunmei.base.Prophet;
 import com.dalberel.yunmei.base.Sculptor;
 import com.dalberel.yunmei.init.resetpassword.FindUserPayPassWord;
-import com.dalberel.yunmei.order.UserSellOrderManager;
+import com.dalberel.yunmei.order.UserSellServiceOrderManager;
 import com.dalberel.yunmei.usercenter.user.usermanage.PersonalConfirm;
 import com.dalberel.yunmei.usercenter.userplus.PayPassword;
 
@@ -148,7 +148,7 @@ public final class PayAllot extends NetworkAccessActivity {
 						@Override
 						public void succeedEnshrine(Communication ci) {
 							super.succeedEnshrine(ci);
-							needReload(UserSellOrderManager.class);
+							needReload(UserSellServiceOrderManager.class);
 							Toast.makeText(con,
 									ci.getResultData().optString("message"),
 									Toast.LENGTH_SHORT).show();

@@ -21,6 +21,8 @@ import com.dalberel.yunmei.messagecenter.MessageChat;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.shadows.ShadowToast;
 
 /** J47-J52: the buyer's orders by state, an order's details and the actions on it. */
@@ -162,7 +164,9 @@ public class BuyerOrdersTest extends AppTest {
 		assertEquals("已确认收货", ShadowToast.getTextOfLatestToast());
 		assertTrue(detail.isFinishing());
 		assertEquals(4, order("603").optInt("state"));
-		assertTrue(tab(list, R.id.user_sell_service_order_manager_order_sell_all).contains("待评价 YM2023000603"));
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+		settle();
+		assertTrue(rows((ListView) list.findViewById(R.id.user_sell_service_order_manager_list)).contains("待评价 YM2023000603"));
 
 		detail = open(list, "603");
 		detail.findViewById(R.id.user_sell_order_info_foot_finish).performClick();
