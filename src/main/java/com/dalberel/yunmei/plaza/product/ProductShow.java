@@ -353,6 +353,7 @@ public class ProductShow extends NetworkAccessActivity {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(ProductShow.this,
 						SellOrderConfirm.class);
+				intent.putExtra("isService", itemJson.optBoolean("isService"));
 				intent.putExtra("data", getBuyDataForShow(itemJson));
 				intent.putExtra("requestString", getBuyDataForRequest(itemJson));
 				if (buyPop != null)

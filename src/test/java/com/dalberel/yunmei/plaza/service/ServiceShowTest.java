@@ -17,6 +17,8 @@ import com.dalberel.yunmei.plaza.GoodsContent;
 import com.dalberel.yunmei.plaza.PlazaCase;
 import com.lanritor.android.application.support.model.Communication;
 
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -87,6 +89,11 @@ public class ServiceShowTest extends PlazaCase {
 		assertEquals(2, line.getInt("productNum"));
 		assertEquals(2, new JSONObject(confirm.getIntent().getStringExtra("data")).getInt("totalNum"));
 		assertTrue(text(confirm), text(confirm).contains("玻尿酸填充"));
+		confirm.findViewById(R.id.buy_order_confirm_foot_commit).performClick();
+		settle();
+		List<JSONObject> orders = server.state().findAll("orders", "personid", "1");
+		JSONObject order = orders.get(orders.size() - 1);
+		assertEquals("102 1 1", order.getString("shopid") + " " + order.getInt("ordertype") + " " + order.getInt("receivetype"));
 	}
 
 	@Test
