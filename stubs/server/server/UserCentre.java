@@ -80,6 +80,9 @@ final class UserCentre {
 				throw new Fail("评论不存在");
 			}
 			r.put("evaluatecontent", q.p("evaluateContent")).put("evaluatelevel", Integer.parseInt(q.p("evaluateLevel")));
+			if (!q.files.isEmpty()) {
+				r.put("urls", uploaded(q));
+			}
 			return ok(null, "修改成功");
 		});
 		s.on("getUserUseServiceRecord", q -> rows(sorted(where(mine(q, "serviceUses", "personId"),
@@ -250,15 +253,20 @@ final class UserCentre {
 		if (q.state.find("reviews", "cardId", card.optString("id")) != null) {
 			throw new Fail("已经评价过了");
 		}
+		q.state.add("reviews", new JSONObject().put("cardId", card.opt("id")).put("productid", card.opt("productid")).put("shopid", card.opt("shopid"))
+				.put("personid", me.opt("id")).put("personname", me.opt("name")).put("portraiturl", me.opt("portraitUrl"))
+				.put("evaluatelevel", Integer.parseInt(q.p("evaluateLevel"))).put("evaluatecontent", q.p("evaluateContent"))
+				.put("urls", uploaded(q)).put("isreply", false).put("createtime", System.currentTimeMillis()));
+		return ok(null, "评价成功");
+	}
+
+	/** 评价上传的图片（按字段名的次序）存下，给出它们的 url，逗号隔开 */
+	static String uploaded(Req q) throws Exception {
 		List<String> urls = new ArrayList<String>();
 		for (Map.Entry<String, Req.Part> e : new TreeMap<String, Req.Part>(q.files).entrySet()) {
 			urls.add(q.state.storeFile(e.getValue().fileName, e.getValue().contentType, e.getValue().data).optString("url"));
 		}
-		q.state.add("reviews", new JSONObject().put("cardId", card.opt("id")).put("productid", card.opt("productid")).put("shopid", card.opt("shopid"))
-				.put("personid", me.opt("id")).put("personname", me.opt("name")).put("portraiturl", me.opt("portraitUrl"))
-				.put("evaluatelevel", Integer.parseInt(q.p("evaluateLevel"))).put("evaluatecontent", q.p("evaluateContent"))
-				.put("urls", String.join(",", urls)).put("isreply", false).put("createtime", System.currentTimeMillis()));
-		return ok(null, "评价成功");
+		return String.join(",", urls);
 	}
 
 	/** 收藏的一类（0 广告、1 商品、2 商户）：列表 getCollectX（对象的字段 + favoritecreatetime）与删除 deleteCollectX（参数是对象 id） */

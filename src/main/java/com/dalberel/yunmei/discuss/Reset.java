@@ -77,6 +77,7 @@ public class Reset extends NetworkAccessActivity {
 					ci.putValue("evaluateId", getIntent().getStringExtra("id"));
 					ci.putValue("evaluateContent", content.getText().toString());
 					ci.putValue("evaluateLevel", String.valueOf((int) star.getRating()));
+					ci.setFiles(files);
 					ci.setCbl(new CommunicateBackDefault(Reset.this) {
 
 						@Override

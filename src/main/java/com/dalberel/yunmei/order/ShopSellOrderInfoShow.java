@@ -202,7 +202,7 @@ public class ShopSellOrderInfoShow extends NetworkAccessActivity {
                         super.succeedEnshrine(ci);
                         // The order list is flagged for reload before this screen closes, so it
                         // reflects the confirmed receipt.
-                        ShopSellOrderInfoShow.this.needReload(ShopSellOrderManager.class);
+                        ShopSellOrderInfoShow.this.needReload(ShopSellServiceOrderManager.class);
                         Toast.makeText(con, ci.getResultData().optString("message"),
                                 Toast.LENGTH_SHORT).show();
                         ShopSellOrderInfoShow.this.finish();

@@ -11,6 +11,8 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.dalberel.yunmei.R;
 import com.dalberel.yunmei.ShopTest;
 
@@ -50,6 +52,10 @@ public class ShopSellOrderTest extends ShopTest {
 		assertEquals("3 顺丰速运 SF1234567890", o.optInt("state") + " " + o.optString("expressname") + " " + o.optString("waybillno"));
 		byte[] photo = server.state().content(server.state().find("files", "url", o.optString("expressimage")));
 		assertEquals(Color.GRAY, BitmapFactory.decodeByteArray(photo, 0, photo.length).getPixel(1, 1));
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(orders); // back to the list
+		settle();
+		shown = texts(orders.findViewById(R.id.shop_sell_service_order_manager_list));
+		assertTrue(shown, shown.contains("待收货\nYM2023000602"));
 	}
 
 	@Test

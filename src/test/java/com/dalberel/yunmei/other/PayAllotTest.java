@@ -134,11 +134,7 @@ public class PayAllotTest extends AppTest {
 		click(choose, R.id.pay_choose_weixin);
 		assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
 		assertFalse(choose.isFinishing());
-		// the screen's own test button answers 7878 without paying: the server keeps the order unpaid
-		click(choose, R.id.pay_choose_text);
-		shadowOf(pay).receiveResult(sent.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
-		settle();
-		assertTrue(pay.isFinishing());
+		assertFalse(choose.findViewById(R.id.pay_choose_text).isShown()); // no test button that answers 支付成功 without paying
 		assertEquals("0 -1 5000", order.getInt("state") + " " + order.getInt("paytype") + " " + user("1").getInt("beanFee"));
 	}
 

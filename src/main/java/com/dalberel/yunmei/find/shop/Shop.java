@@ -55,7 +55,7 @@ public class Shop extends PagingListActivity {
 
 			}
 		});
-		adapter = new ShopAdapter(getBaseContext(), new LinkedList<JSONObject>());
+		adapter = new ShopAdapter(this, new LinkedList<JSONObject>());
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

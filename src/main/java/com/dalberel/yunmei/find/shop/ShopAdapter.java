@@ -103,6 +103,7 @@ public class ShopAdapter extends PagingListAdapter {
 		viewHolder.star.setRating(Float.valueOf(json.optInt("credit")));
 		viewHolder.name.setText(json.optString("name"));
 		viewHolder.content.setText(json.optString("typename"));
+		viewHolder.gps.setTag(json.optDouble("longitude") + "," + json.optDouble("latitude"));
 		Communication cf = Sculptor.summonSculptor(con).getCommunication("loadImageByUrl");
 		PictureLoader.loadImageFromUrl(con, cf.getUrl(), json.optString("logourl"), image, R.drawable.loading);
 		// Stored after binding so the next recycle of this row finds its holder.

@@ -82,6 +82,10 @@ public class ShopTest extends PlazaCase {
 		assertFalse(text(shops).contains("丽颜美容院"));
 		clickRow(shops, "王记小馆");
 		assertEquals("101", shadowOf(shops).getNextStartedActivity().getStringExtra("shopId"));
+		shops.findViewById(R.id.find_shop_item_shopgps).performClick();
+		Intent map = shadowOf(shops).getNextStartedActivity();
+		assertEquals(ShowLocationInMap.class.getName(), map.getComponent().getClassName());
+		assertEquals(39.928, map.getDoubleExtra("la", 0), 1e-9);
 	}
 
 	@Test

@@ -74,12 +74,7 @@ public class UserPlusTest extends UserCentreBase {
 		card = (UserServiceShow) next(cards);
 		assertFalse(card.findViewById(R.id.user_service_show_user_say).isShown());
 		Create create = (Create) click(card, R.id.user_service_show_commit);
-		((LinearLayout) create.findViewById(R.id.create_images)).getChildAt(0).performClick();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-		IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
-		File photo = new File(((Uri) pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		Files.write(photo.toPath(), new byte[] { 1, 2, 3, 4 });
-		shadowOf(create).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent());
+		pickFromAlbum(create, R.id.create_images, new byte[] { 1, 2, 3, 4 });
 		((RatingBar) create.findViewById(R.id.create_star)).setRating(4);
 		((EditText) create.findViewById(R.id.create_content)).setText("手法很好");
 		create.findViewById(R.id.create_commit).performClick();
@@ -95,13 +90,25 @@ public class UserPlusTest extends UserCentreBase {
 		assertEquals(review.optString("id"), reset.getIntent().getStringExtra("id"));
 		((RatingBar) reset.findViewById(R.id.reset_star)).setRating(5);
 		((EditText) reset.findViewById(R.id.reset_content)).setText("手法很好，还会再来");
+		pickFromAlbum(reset, R.id.reset_images, new byte[] { 5, 6 });
 		reset.findViewById(R.id.reset_commit).performClick();
 		settle();
 		assertEquals("5 手法很好，还会再来", review.optInt("evaluatelevel") + " " + review.optString("evaluatecontent"));
+		assertTrue(Arrays.equals(new byte[] { 5, 6 }, server.state().content(server.state().find("files", "url", review.optString("urls")))));
 		resume(card);
 		assertTrue(texts(card.findViewById(R.id.user_service_show_user_say)).contains("手法很好，还会再来"));
 
 		UserServiceRecorder all = (UserServiceRecorder) click(main, R.id.user_center_user_servicerecorder);
 		assertTrue(texts(all.findViewById(R.id.user_service_record_listview)).contains("商户名称：王记小馆"));
+	}
+
+	/** 点图片行的第一格，从相册选一张（内容 bytes） */
+	private void pickFromAlbum(Activity screen, int imagesId, byte[] bytes) throws Exception {
+		((LinearLayout) screen.findViewById(imagesId)).getChildAt(0).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+		File photo = new File(((Uri) pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.write(photo.toPath(), bytes);
+		shadowOf(screen).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent());
 	}
 }

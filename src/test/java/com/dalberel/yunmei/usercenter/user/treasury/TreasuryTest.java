@@ -3,7 +3,6 @@ package com.dalberel.yunmei.usercenter.user.treasury;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,10 +43,7 @@ public class TreasuryTest extends UserCentreBase {
 		pay.findViewById(R.id.pay_choose_weixin).performClick();
 		settle();
 		assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
-		// 首次提交的“测试支付”按钮只回答“支付成功”：账单与余额都不变
-		pay.findViewById(R.id.pay_choose_text).performClick();
-		shadowOf(choose).callOnActivityResult(PayChoose.payRequest, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
-		assertEquals("购买的金豆将稍后放入金库", ShadowToast.getTextOfLatestToast());
+		assertFalse(pay.findViewById(R.id.pay_choose_text).isShown()); // 不给用户看“测试支付”
 
 		List<JSONObject> bills = server.state().table("bills");
 		assertEquals(2, bills.size());

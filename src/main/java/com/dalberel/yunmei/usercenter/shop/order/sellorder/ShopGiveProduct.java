@@ -13,7 +13,7 @@ import com.dalberel.yunmei.R;
 import com.dalberel.yunmei.base.CommunicateBackDefault;
 import com.dalberel.yunmei.base.PictureUploadActivity;
 import com.dalberel.yunmei.base.Prophet;
-import com.dalberel.yunmei.order.ShopSellOrderManager;
+import com.dalberel.yunmei.order.ShopSellServiceOrderManager;
 
 import java.io.File;
 
@@ -63,7 +63,7 @@ public class ShopGiveProduct extends PictureUploadActivity {
                             super.succeedEnshrine(communication);
                             Toast.makeText(con,communication.getResultData().optString("message"),Toast.LENGTH_SHORT).show();
                             // Marks the sell-order list for reload before closing this screen.
-                            ShopGiveProduct.this.needReload(ShopSellOrderManager.class);
+                            ShopGiveProduct.this.needReload(ShopSellServiceOrderManager.class);
                             ShopGiveProduct.this.finish();
                         }
                     });
