@@ -60,7 +60,7 @@ final class ShopAdmin {
 		});
 		s.on("reSetShopPayPassWord", ShopAdmin::resetPayPassword);
 		s.on("getCommercialUserTreasuryInfo",
-				q -> ok(pick(shop(q), "id,beanFee,goldFee,beanInTotal,beanOutTotal,goldInTotal,goldOutTotal")));
+				q -> ok(pick(shop(q), "id,beanFee,goldFee,beanInTotal,beanOutTotal,goldInTotal,goldOutTotal,vipLevel")));
 		s.on("rechargeCloud", ShopAdmin::rechargeCloud);
 		s.on("getCloudInfo", ShopAdmin::getCloudInfo);
 		s.on("getShopBankAccountInfo", q -> ok(q.state.find("bankAccounts", "shopId", shop(q).optString("id"))));

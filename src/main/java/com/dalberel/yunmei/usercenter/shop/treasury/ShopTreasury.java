@@ -10,11 +10,13 @@ import com.dalberel.yunmei.R;
 import com.dalberel.yunmei.base.CommunicateBackDefault;
 import com.dalberel.yunmei.base.NetworkAccessActivity;
 import com.dalberel.yunmei.base.PriceHelper;
+import com.dalberel.yunmei.usercenter.shop.shopmanage.ShopBuyVip;
 
 import org.json.JSONObject;
 
 /**
- * Shows the bean and cloud-coin balances. Tapping the cloud row opens the recharge screen.
+ * Shows the bean and cloud-coin balances. Tapping the cloud row opens the recharge screen, the VIP
+ * row the VIP purchase.
  */
 public final class ShopTreasury extends NetworkAccessActivity {
 
@@ -66,6 +68,10 @@ public final class ShopTreasury extends NetworkAccessActivity {
 			startActivity(in);
 			break;
 		}
+		case R.id.my_treasury_vip_layout:
+			startActivity(new Intent(this, ShopBuyVip.class).putExtra("vipLevel", data.optInt("vipLevel"))
+					.putExtra("freeBean", PriceHelper.getDouble(data.optDouble("goldFee"))));
+			break;
 		default:
 			break;
 		}

@@ -1,10 +1,12 @@
 package com.dalberel.yunmei.usercenter.shop.shopmanage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dalberel.yunmei.R;
 import com.dalberel.yunmei.ShopTest;
@@ -15,13 +17,17 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J101 buying a shop VIP level (nothing in the app starts ShopBuyVip: started here with the extras it reads). */
+/** J101 buying a shop VIP level from the shop's treasury (云币管理). */
 public class ShopBuyVipTest extends ShopTest {
 
 	@Test
 	public void aHigherLevelCostsThePriceDifferenceInCloudCoins() throws Exception {
-		shopView();
-		Activity vip = start(ShopBuyVip.class, new Intent(app, ShopBuyVip.class).putExtra("vipLevel", 2));
+		Activity treasury = open(shopView(), R.id.user_center_shop_buybean);
+		Activity vip = open(treasury, R.id.my_treasury_vip_layout);
+		assertTrue(vip instanceof ShopBuyVip);
+		assertEquals("当前等级：2", ((TextView) vip.findViewById(R.id.buy_vip_vip)).getText().toString());
+		vip.findViewById(R.id.buy_vip_commit).performClick();
+		assertEquals("请选择vip等级", ShadowToast.getTextOfLatestToast());
 		vip.findViewById(R.id.buy_vip_2).performClick();
 		vip.findViewById(R.id.buy_vip_commit).performClick();
 		settle();
@@ -36,5 +42,8 @@ public class ShopBuyVipTest extends ShopTest {
 		JSONObject r = records.get(records.size() - 1);
 		assertEquals("4 8800 3200 | 7 0 -1200", shop.optInt("vipLevel") + " " + shop.optInt("goldFee") + " " + shop.optInt("goldOutTotal")
 				+ " | " + r.optInt("objectType") + " " + r.optInt("consumeType") + " " + r.optInt("amount"));
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(treasury); // back to the treasury
+		settle();
+		assertEquals("8800", ((TextView) treasury.findViewById(R.id.my_treasury_cloudhastext)).getText().toString());
 	}
 }
