@@ -1,14 +1,22 @@
 package com.dalberel.yunmei.plaza.service;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ProgressBar;
 
 import com.lanritor.android.application.support.model.Communication;
+import com.lanritor.android.application.support.utils.Reporter;
 import com.lanritor.android.application.support.views.xlist.CustomListView;
 import com.dalberel.yunmei.R;
 import com.dalberel.yunmei.base.PagingListActivity;
+import com.dalberel.yunmei.discuss.Reply;
 
 import java.util.LinkedList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Shows paged product reviews for the id passed in the intent.
@@ -63,7 +71,22 @@ public class ServiceDiscuss extends PagingListActivity {
         });
         adapter = new ServiceDiscussAdapter(this, new LinkedList<>());
         list.setAdapter(adapter);
-
+        // 商户看自家商品的评价：点还没回复的一条去回复
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                JSONObject review = (JSONObject) parent.getItemAtPosition(position);
+                try {
+                    JSONObject shop = new JSONObject(loadUserData("commercialUserInfo", "{}"));
+                    if (review != null && !review.optBoolean("isreply") && shop.has("id")
+                            && review.optLong("shopid") == shop.optLong("id")) {
+                        startActivity(new Intent(ServiceDiscuss.this, Reply.class).putExtra("id", review.optString("id")));
+                    }
+                } catch (JSONException e) {
+                    Reporter.e("onItemClick()", e);
+                }
+            }
+        });
     }
 
     private void reFreshData() {
