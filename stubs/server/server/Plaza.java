@@ -37,6 +37,7 @@ final class Plaza {
 		s.on("getDiscussByProduct", q -> rows(newest(q.state.findAll("reviews", "productid", q.p("productId"))), q));
 		s.on("colletProduct", q -> collect(q, 1, "goods", q.p("productId")));
 		s.on("colletShop", q -> collect(q, 2, "shops", q.p("shopId")));
+		s.on("colletAdv", q -> collect(q, 0, "adverts", q.p("advertId")));
 		s.on("shopCarAdd", Plaza::shopCarAdd);
 		s.on("getShopPlazaHotShop", q -> ok(new JSONArray(bySort(q.state.findAll("hotShops", "typeId", q.p("typeId"))))));
 		s.on("getShopPlazaShop", Plaza::getShopPlazaShop);
@@ -173,12 +174,12 @@ final class Plaza {
 		return ok(new JSONObject().put("product", product).put("productImg", images == null ? new JSONArray() : images));
 	}
 
-	/** 收藏商品（targetType 1）或商户（2），同一个只收藏一次 */
+	/** 收藏广告（targetType 0）、商品（1）或商户（2），同一个只收藏一次 */
 	static Object collect(Req q, int targetType, String table, String targetId) throws Exception {
 		JSONObject me = q.user();
 		JSONObject target = q.state.get(table, targetId);
 		if (target == null || target.optInt("state") == 6) {
-			throw new Fail(targetType == 1 ? "商品不存在" : "商户不存在");
+			throw new Fail(new String[] { "广告不存在", "商品不存在", "商户不存在" }[targetType]);
 		}
 		for (JSONObject c : q.state.findAll("collections", "personId", me.opt("id"))) {
 			if (c.optInt("targetType") == targetType && State.same(c.opt("targetId"), targetId)) {

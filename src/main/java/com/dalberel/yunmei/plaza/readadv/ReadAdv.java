@@ -10,11 +10,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanritor.android.application.support.model.Communication;
 import com.lanritor.android.application.support.utils.PictureLoader;
 import com.dalberel.yunmei.R;
 import com.dalberel.yunmei.base.CommunicateBackDefault;
+import com.dalberel.yunmei.base.LoginDialog;
 import com.dalberel.yunmei.base.NetworkAccessActivity;
 import com.dalberel.yunmei.base.PriceHelper;
 import com.dalberel.yunmei.find.shop.ShopShow;
@@ -167,6 +169,24 @@ public class ReadAdv extends NetworkAccessActivity {
 				startActivity(new Intent(this, ShopShow.class).putExtra("shopId",
 						String.valueOf(data.optLong("shopid"))).putExtra("isByShop", true));
 			}
+			break;
+		case R.id.read_adv_collect:
+			// 与收藏商品相同：游客先登录
+			if (isVisitor()) {
+				LoginDialog.ShowDialog(this);
+				return;
+			}
+			Communication ci = getCommunication("colletAdv");
+			ci.setWhat("正在收藏...");
+			ci.putValue("advertId", getIntent().getStringExtra("advId"));
+			ci.setCbl(new CommunicateBackDefault(this) {
+				@Override
+				public void succeedEnshrine(Communication ci) {
+					super.succeedEnshrine(ci);
+					Toast.makeText(ReadAdv.this, ci.getResultData().optString("message"), Toast.LENGTH_SHORT).show();
+				}
+			});
+			httpRequest(ci);
 			break;
 		}
 	}

@@ -6,18 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 
 import com.dalberel.yunmei.R;
 import com.dalberel.yunmei.main.MainActivity;
 import com.dalberel.yunmei.plaza.PlazaCase;
+import com.dalberel.yunmei.usercenter.user.collect.Collet;
 import com.lanritor.android.application.support.model.Communication;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** J29 the advert wall, J30 reading an advert for its beans, and the rules of the wall. */
+/** J29 the advert wall, J30 reading an advert for its beans and collecting it, and the rules of the wall. */
 public class ReadAdvTest extends PlazaCase {
 
 	private static String tab(int index) {
@@ -100,5 +104,35 @@ public class ReadAdvTest extends PlazaCase {
 		assertEquals("丽颜美容院", coupon.getString("shopName"));
 		assertEquals(1, coupon.getInt("quantity"));
 		assertEquals(10, coupon.getInt("amount"));
+	}
+
+	@Test
+	public void theAdvertBeingReadIsCollectedOnceAfterLoginAndRemovedFromTheFavourites() throws Exception {
+		ReadAdvChoose wall = wall(); // as a visitor
+		clickRow(wall, "丽颜美容院开业大酬宾");
+		Intent asked = shadowOf(wall).getNextStartedActivityForResult().intent;
+		start(ReadAdv.class, asked).findViewById(R.id.read_adv_collect).performClick();
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("是否登录"));
+
+		login("13800000003", "123456");
+		ReadAdv read = start(ReadAdv.class, asked);
+		read.findViewById(R.id.read_adv_collect).performClick();
+		settle();
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		read.findViewById(R.id.read_adv_collect).performClick();
+		settle();
+		assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
+
+		MainActivity main = start(MainActivity.class);
+		((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(3);
+		settle();
+		click(main, main.findViewById(R.id.user_center_user_collect)); // 收藏, its first tab 广告
+		ListView adverts = (ListView) Collet.advFragments.get(0).getView().findViewById(R.id.collet_shop_or_adv_listview);
+		assertTrue(texts(adverts).contains("丽颜美容院开业大酬宾"));
+		shadowOf(adverts).populateItems();
+		adverts.getChildAt(1).findViewById(R.id.collet_item_delete).performClick(); // the row under the list's header
+		settle();
+		assertFalse(texts(adverts).contains("丽颜美容院开业大酬宾"));
+		assertEquals(1, server.state().findAll("collections", "personId", "3").size()); // the seed's shop 101
 	}
 }
