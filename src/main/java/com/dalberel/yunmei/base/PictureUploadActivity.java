@@ -73,7 +73,7 @@ public abstract class PictureUploadActivity extends NetworkAccessActivity {
 							a.startActivityForResult(camera, cameraRequestCode);
 						} else {
 							Intent album = new Intent(Intent.ACTION_PICK);
-							album.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+							album.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 							putCropExtras(album, Uri.fromFile(file));
 							a.startActivityForResult(album, albumRequestCode);
 						}
