@@ -33,8 +33,7 @@ public class SelectDateAndTime extends PopupWindow implements View.OnClickListen
 	private Calendar mCalendar;
 	private SelectDateAndTimeListener listener;
 	{
-		// Created with the object, so the seconds and milliseconds of the creation time stay in
-		// every reported value.
+		// Created with the object; the seconds and milliseconds are cleared on every submit.
 		mCalendar = Calendar.getInstance();
 	}
 	public void setSelectListener(SelectDateAndTimeListener listener) {
@@ -89,6 +88,8 @@ public class SelectDateAndTime extends PopupWindow implements View.OnClickListen
 				mCalendar.set(Calendar.DAY_OF_MONTH,datePicker.getDay());
 				mCalendar.set(Calendar.HOUR_OF_DAY,timePicker.getHourOfDay());
 				mCalendar.set(Calendar.MINUTE,timePicker.getMinute());
+				mCalendar.set(Calendar.SECOND,0);
+				mCalendar.set(Calendar.MILLISECOND,0);
 				
 				listener.select(mCalendar.getTimeInMillis());
 			}
