@@ -13,6 +13,7 @@ import com.lanritor.android.application.support.views.wheel.WheelView;
 import com.dalberel.yunmei.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -88,7 +89,13 @@ public class AreaChoose extends Activity implements View.OnClickListener, OnWhee
 		try {
 			SAXReader saxReader = new SAXReader();
 
-			Document doc = saxReader.read(getAssets().open("area_code.xml"));
+			Document doc;
+			InputStream in = getAssets().open("area_code.xml");
+			try {
+				doc = saxReader.read(in);
+			} finally {
+				in.close();
+			}
 
 			// Element names are case-sensitive: lowercase province, but City and Piecearea as
 			// written.
@@ -209,7 +216,13 @@ public class AreaChoose extends Activity implements View.OnClickListener, OnWhee
 		try {
 			SAXReader saxReader = new SAXReader();
 
-			Document doc = saxReader.read(con.getAssets().open("area_code.xml"));
+			Document doc;
+			InputStream in = con.getAssets().open("area_code.xml");
+			try {
+				doc = saxReader.read(in);
+			} finally {
+				in.close();
+			}
 
 			List<Element> provinces = doc.getRootElement().elements("province");
 			for(Element p : provinces){
