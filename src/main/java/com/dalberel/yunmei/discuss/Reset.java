@@ -153,7 +153,7 @@ public class Reset extends NetworkAccessActivity {
 								startActivityForResult(cameraIntent, imageRequest);
 							} else {
 								Intent picIntent = new Intent(Intent.ACTION_PICK, null);
-								picIntent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+								picIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 								picIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 								picIntent.putExtra("crop", "true");
 								picIntent.putExtra("aspectX", 1);
@@ -186,9 +186,11 @@ public class Reset extends NetworkAccessActivity {
 					// String concatenation, not addition: slot 2 gives key "file21".
 					files.put("file" + images.indexOf(imageIndex)+"1", new File(path));
 					saveUserData("chooseImage", null);
-					// Runs after every crop, whichever slot was filled, so the row grows by one
+					// Runs only when the last (add) slot was filled, so the row grows by one
 					// slot each time until four exist.
-					addImage();
+					if (images.indexOf(imageIndex) == images.size() - 1) {
+						addImage();
+					}
 					break;
 				default:
 					saveUserData("chooseImage", null);
