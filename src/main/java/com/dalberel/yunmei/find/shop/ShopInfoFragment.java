@@ -143,6 +143,8 @@ public class ShopInfoFragment extends NetworkAccessFragment implements android.v
 		// visitor check.
 		switch (v.getId()) {
 		case R.id.shop_info_fragment_shopgps:
+			if (shopData == null)
+				return;
 			Intent i_ = new Intent(home, ShowLocationInMap.class);
 			i_.putExtra("lo", shopData.optDouble("longitude"));
 			i_.putExtra("la", shopData.optDouble("latitude"));
