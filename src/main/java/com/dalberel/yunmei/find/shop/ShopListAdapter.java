@@ -68,7 +68,7 @@ public class ShopListAdapter extends PagingListAdapter {
 
 	@Override
 	public Object getItem(int i) {
-		return data.get(i + 1);
+		return i == 0 ? richView : data.get(i - 1);
 	}
 
 	@Override
