@@ -93,7 +93,6 @@ public class ShopPlaza extends PagingListActivity {
                 int i = position - 1;   //去掉头部
                 if (i < 1 || i >= adapter.getCount())   //第0行是商圈栏
                     return;
-                i -= 2;
                 Intent intent = new Intent(ShopPlaza.this, ShopShow.class);
                 // optLong gives 0 when "id" is missing, so the shop id becomes "0".
                 intent.putExtra("shopId", String.valueOf(((JSONObject) adapter.getItem(i)).optLong("id")));
