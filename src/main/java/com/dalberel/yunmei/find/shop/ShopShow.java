@@ -22,6 +22,7 @@ public class ShopShow extends NetworkAccessActivity {
      */
     public static List<BaseFragment> showFragments = new LinkedList<>();
     private List<String> showTypeNames = new LinkedList<>();
+    private List<BaseFragment> fragments = new LinkedList<>();
     public PagerSlidingTabStrip tabs;
 
     public static final int chooseProductRrquest = 150;
@@ -42,13 +43,14 @@ public class ShopShow extends NetworkAccessActivity {
         showTypeNames.add("全部商品");
         // Order matters: index 1 must stay ShopShowServiceFragment. load() and onActivityResult
         // rely on it.
-        showFragments.add(new ShopInfoFragment());
-        showFragments.add(new ShopShowServiceFragment());
+        fragments.add(new ShopInfoFragment());
+        fragments.add(new ShopShowServiceFragment());
+        showFragments.addAll(fragments);
 
     }
 
     protected void load(){
-        adapter = new CollectPagerAdapter(getSupportFragmentManager(), showFragments, showTypeNames);
+        adapter = new CollectPagerAdapter(getSupportFragmentManager(), fragments, showTypeNames);
         pager.setAdapter(adapter);
         // A limit of 2 keeps both tabs alive when switching between them.
         pager.setOffscreenPageLimit(2);
@@ -56,7 +58,7 @@ public class ShopShow extends NetworkAccessActivity {
 
         if (getIntent().getBooleanExtra("isChoose", false))
             //跳到选择商品
-            pager.setCurrentItem(showFragments.size()-1);
+            pager.setCurrentItem(fragments.size()-1);
     }
 
     public void go(int indext){
@@ -75,7 +77,7 @@ public class ShopShow extends NetworkAccessActivity {
             // ShopShowServiceFragment handles.
             case 4451:
             case 111:
-                showFragments.get(1).onActivityResult(requestCode,resultCode,data);
+                fragments.get(1).onActivityResult(requestCode,resultCode,data);
                 break;
         }
         super.onActivityResult(requestCode, resultCode, data);
