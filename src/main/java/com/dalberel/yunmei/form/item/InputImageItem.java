@@ -71,6 +71,7 @@ public class InputImageItem extends Item {
 		icon = (ImageView) root.findViewById(R.id.form_input_image_icon);
 
 		title.setText(titleName);
+		root.setOnClickListener(this);
 	}
 
 	@Override
@@ -246,7 +247,7 @@ public class InputImageItem extends Item {
 		activity.startActivityForResult(intent, cropRequestCode);
 	}
 
-	public class ImageRuler implements Ruler {
+	public static class ImageRuler implements Ruler {
 
 		private String description;
 
