@@ -101,7 +101,9 @@ public class InputInfoItem extends Item {
 
 	@Override
 	public void activityResult(int requestCode, int resultCode, Intent data) {
-		// data must not be null; missing "value" or "content" extras come back as null.
+		// A canceled result or null data is ignored; missing "value" or "content" extras come back as null.
+		if (resultCode != Activity.RESULT_OK || data == null)
+			return;
 		value = data.getStringExtra("value");
 		content.setText(data.getStringExtra("content"));
 	}
