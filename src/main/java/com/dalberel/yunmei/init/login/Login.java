@@ -178,6 +178,7 @@ public class Login extends NetworkAccessActivity
 
     private void getInfo()
     {
+        requestCount = 0;
         Communication ordinaryRequest = this.getCommunication("getOrdinaryUserInfo");
         ordinaryRequest.setWhat("");
         ordinaryRequest.setCbl(new CommunicateBackDefault(Login.this)
@@ -189,6 +190,15 @@ public class Login extends NetworkAccessActivity
                 Login.this.saveUserData("ordinaryUserInfo",
                         communication.getResultData()
                                 .optJSONObject("data").toString());
+                requestCount++;
+
+                goMain();
+            }
+
+            @Override
+            public void failureEnshrine(Communication communication)
+            {
+                Login.this.deleteUserData("ordinaryUserInfo");
                 requestCount++;
 
                 goMain();
