@@ -189,6 +189,24 @@ public class Welcome extends NetworkAccessActivity {
 					deleteApplicationData("account");
 					prepareGo();
 				}
+
+				@Override
+				public void JSONExceptionEnshrine(Communication ci) {
+					super.JSONExceptionEnshrine(ci);
+					prepareGo();
+				}
+
+				@Override
+				public void dataExceptionEnshrine(Communication ci) {
+					super.dataExceptionEnshrine(ci);
+					prepareGo();
+				}
+
+				@Override
+				public void sessionLostEnshrine(Communication ci) {
+					super.sessionLostEnshrine(ci);
+					prepareGo();
+				}
 			});
 			httpRequest(ifif);
 		}
@@ -250,6 +268,12 @@ public class Welcome extends NetworkAccessActivity {
 			public void succeedEnshrine(Communication ci) {
 				super.succeedEnshrine(ci);
 				saveUserData("ordinaryUserInfo", ci.getResultData().optJSONObject("data").toString());
+				requestCount++;
+				goMain();
+			}
+
+			@Override
+			public void failureEnshrine(Communication ci) {
 				requestCount++;
 				goMain();
 			}
