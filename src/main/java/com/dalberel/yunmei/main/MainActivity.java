@@ -201,7 +201,7 @@ public class MainActivity extends NetworkAccessActivity {
                     .setTextColor(getResources().getColor(R.color.public_text_press_color));
             ((TextView) bottoms.get(i).findViewById(R.id.main_text))
                     .setTextColor(getResources().getColor(R.color.public_text_normal_color));
-            isPressScoll = true;
+            isPressScoll = i != index;
             viewPager.setCurrentItem(i);
         }
     }
