@@ -160,6 +160,9 @@ public class MessageChat extends NetworkAccessActivity {
 
 	private Runnable mSleepTask = new Runnable() {
 		public void run() {
+			if (pop.isShowing()) {
+				pop.dismiss();
+			}
 			stopRecord(false);
 			ToastMaker.showShort(MessageChat.this, "录音时间超过两分钟！");
 		}
@@ -317,7 +320,9 @@ public class MessageChat extends NetworkAccessActivity {
 									it.setDataAndType(Uri.fromFile(f), "image/*");
 								}
 							}
-							startActivity(it);
+							if (it.getData() != null) {
+								startActivity(it);
+							}
 							break;
 						default:
 							break;
@@ -357,10 +362,8 @@ public class MessageChat extends NetworkAccessActivity {
 			@Override
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
 				Log.i("输入框", arg1 + ":" + arg2 + ":" + arg3);
-				// arg1 is the change start and arg3 the count of inserted chars. Clearing the
-				// field (0, 0) brings back the attach button. Typing the first character (start 0,
-				// count 1) shows send.
-				if (arg1 <= 0 && arg3 <= 0) {
+				// An empty field brings back the attach button; any text shows send.
+				if (arg0.length() <= 0) {
 					addFile.setVisibility(View.VISIBLE);
 					send.setVisibility(View.GONE);
 				} else {
@@ -427,6 +430,9 @@ public class MessageChat extends NetworkAccessActivity {
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					if (pop != null && pop.isShowing()) {
+						pop.dismiss();
+					}
 					ToastMaker.showShort(MessageChat.this, "麦克风不可用");
 				}
 				return false;

@@ -146,7 +146,9 @@ public class MessagesTest extends AppTest {
 		assertTrue(texts(talk).contains("可以的，周六上午十点有空位。"));
 		assertEquals(0, session("1", 1).optInt("unreadcount"));
 
-		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("周六十点见");
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("好周六十点见");
+		((EditText) chat.findViewById(R.id.et_sendmessage)).getText().delete(0, 1); // text remains, so send stays
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.send).getVisibility());
 		chat.findViewById(R.id.send).performClick();
 		settle();
 		// a camera shot, cropped, then a picture from the album
