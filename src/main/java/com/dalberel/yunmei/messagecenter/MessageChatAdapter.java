@@ -545,15 +545,19 @@ public class MessageChatAdapter extends PagingListAdapter {
 					mp.prepare();
 					mp.start();
 				} catch (IllegalArgumentException e) {
+					mp.release();
 					e.printStackTrace();
 					ToastMaker.showLong(con, "无法播放！");
 				} catch (SecurityException e) {
+					mp.release();
 					e.printStackTrace();
 					ToastMaker.showLong(con, "无法播放！");
 				} catch (IllegalStateException e) {
+					mp.release();
 					e.printStackTrace();
 					ToastMaker.showLong(con, "无法播放！");
 				} catch (IOException e) {
+					mp.release();
 					e.printStackTrace();
 					ToastMaker.showLong(con, "无法播放！");
 				}
