@@ -96,8 +96,8 @@ public class CallThrid extends NetworkAccessActivity implements View.OnClickList
 	}
 
 	private void addImage() {
-		// At most four slots. A new empty slot is appended after each finished image, until the
-		// cap is reached.
+		// At most four slots. A new empty slot is appended when an image fills the last one, until
+		// the cap is reached.
 		if (images.size() < 4) {
 			ImageView image = new ImageView(CallThrid.this);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -198,7 +198,9 @@ public class CallThrid extends NetworkAccessActivity implements View.OnClickList
 					files.put("file" + images.indexOf(imageAdd) + "1",
 							new File(path));
 					saveUserData("chooseImage", null);
-					addImage();
+					if (imageAdd == images.get(images.size() - 1)) {
+						addImage();
+					}
 					break;
 				default:
 					saveUserData("chooseImage", null);
@@ -261,7 +263,7 @@ public class CallThrid extends NetworkAccessActivity implements View.OnClickList
 						Intent intentAlbum = new Intent(Intent.ACTION_PICK);
 						intentAlbum
 								.setDataAndType(
-										MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+										MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 										"image/*");
 						intentAlbum.putExtra(MediaStore.EXTRA_OUTPUT,
 								Uri.fromFile(file));
