@@ -236,8 +236,10 @@ public final class PayAllot extends NetworkAccessActivity {
 	// 已设置支付密码则弹出输入框，否则跳转设置支付密码
 	private void payPassWord(Communication c) {
 		try {
-			JSONObject json = new JSONObject(loadUserData("ordinaryUserInfo",
-					null));
+			String userData = loadUserData("ordinaryUserInfo", null);
+			if (userData == null)
+				return;
+			JSONObject json = new JSONObject(userData);
 			String payKey = json.optString("paymentPassword");
 			if ((payKey == null) || "".equals(payKey)) {
 				startActivity(new Intent(this, PayPassword.class));
@@ -352,6 +354,7 @@ public final class PayAllot extends NetworkAccessActivity {
 		double newPriceLimit;// 券要求的最低原价
 		double newPrice;// 券减免金额
 		int index = 0;
+		int matched = 0;
 		for (int i = 0; i < products.length(); i++) {
 			product = products.optJSONObject(i);
 			id = product.optString("productid");
@@ -372,12 +375,13 @@ public final class PayAllot extends NetworkAccessActivity {
 					totalPrice = PriceHelper.sub(totalPrice, newPrice);
 
 					index = j + 1;
+					matched++;
 					break;
-				} else {
-					return false;
 				}
 			}
 		}
+		if (matched < ja.length())
+			return false;
 		if (sb.length() > 0)
 			sb.deleteCharAt(sb.length() - 1);
 		ticketIds = sb.toString();// 全部结束后得到所有券的id

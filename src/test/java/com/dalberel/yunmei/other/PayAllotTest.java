@@ -182,6 +182,10 @@ public class PayAllotTest extends AppTest {
 		assertEquals("13100 5", order.getInt("payamount") + " " + order.getInt("state"));
 		assertEquals(0, server.state().get("userTickets", "1").getInt("quantity"));
 		server.state().get("userTickets", "1").put("quantity", 1);
+		// the coupon's line may come after one without a coupon
+		pay = payAllot(order("202×1", "201×1").getJSONObject(0)).get();
+		chosen(pay, ticket);
+		assertTrue(texts(pay.getWindow().getDecorView()).contains("最终支付：13100金豆"));
 
 		// a coupon whose threshold the line does not reach is refused by the screen and by the server
 		order = order("201×1").getJSONObject(0);
