@@ -75,7 +75,7 @@ public class ShowGoodsTypeGridViewAdapter extends PagingListAdapter
 
 	public Object getItem(int i)
 	{
-		return this.data.get(i + 1);
+		return i == 0 ? null : this.data.get(i - 1);
 	}
 
 	public long getItemId(int i)
