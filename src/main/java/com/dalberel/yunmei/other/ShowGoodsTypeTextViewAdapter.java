@@ -58,11 +58,13 @@ public class ShowGoodsTypeTextViewAdapter extends PagingListAdapter
 
 		// Runs once. After it, isFirst stays false and getView never highlights a row again.
 		if(this.isFirst){
-			// getChildAt counts only the rows currently laid out, so index is read as a
-			// visible-row position here.
-			View view = li.getChildAt(this.index);
-			view.setBackgroundColor(this.con.getResources().getColor(R.color.public_item_color));
-			((TextView)view.findViewById(R.id.show_goods_type_level1_item_content)).setTextColor(this.normalTextColor);
+			// getChildAt counts only the rows currently laid out, so index is offset by the
+			// first visible position here.
+			View view = li.getChildAt(this.index + li.getHeaderViewsCount() - li.getFirstVisiblePosition());
+			if(view != null){
+				view.setBackgroundColor(this.con.getResources().getColor(R.color.public_item_color));
+				((TextView)view.findViewById(R.id.show_goods_type_level1_item_content)).setTextColor(this.normalTextColor);
+			}
 			
 			this.isFirst = false;
 		}
