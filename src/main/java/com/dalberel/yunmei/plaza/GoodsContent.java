@@ -39,9 +39,9 @@ public class GoodsContent extends NetworkAccessActivity {
 				if (json != null) {
 					JSONObject serviceInfo = json.optJSONObject("product");
 					if (serviceInfo != null) {
-						content.loadData(
+						content.loadDataWithBaseURL(null,
 								serviceInfo.optString("remark"),
-								"text/html; charset=UTF-8", null);
+								"text/html", "UTF-8", null);
 					}
 				}
 			}

@@ -39,7 +39,7 @@ public class ServiceShowTest extends PlazaCase {
 		assertEquals(5f, ((RatingBar) show.findViewById(R.id.product_info_show_star)).getRating(), 0f); // review 751
 
 		GoodsContent content = (GoodsContent) click(show, show.findViewById(R.id.product_info_show_content_));
-		assertTrue(shadowOf((WebView) content.findViewById(R.id.goods_content_web)).getLastLoadData().data.contains("三次深层清洁"));
+		assertTrue(shadowOf((WebView) content.findViewById(R.id.goods_content_web)).getLastLoadDataWithBaseURL().data.contains("三次深层清洁"));
 		show.findViewById(R.id.product_info_show_goshop).performClick();
 		Intent shop = shadowOf(show).getNextStartedActivity();
 		assertEquals(ShopShow.class.getName(), shop.getComponent().getClassName());
