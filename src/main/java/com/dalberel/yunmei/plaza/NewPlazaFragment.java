@@ -372,11 +372,9 @@ public class NewPlazaFragment extends MessageFragment implements SwipeRefreshLay
     }
 
     private void getFirstAdv() {
-        // The lists are rebuilt before each request, so a refresh never appends to the previous
-        // adverts. The pager's click callback reads firstAdvImageJson, so the list order must stay
-        // the same as the URL order.
-        this.firstAdvImageUrls = new LinkedList<String>();
-        this.firstAdvImageJson = new LinkedList<JSONObject>();
+        // The lists are rebuilt when a non-empty reply arrives, so a refresh never appends to the
+        // previous adverts. The pager's click callback reads firstAdvImageJson, so the list order
+        // must stay the same as the URL order.
         final Communication c = this.getCommunication("getFirstAdv");
         c.putValue("page", "1");
         c.putValue("pagesize", "5");
@@ -388,6 +386,8 @@ public class NewPlazaFragment extends MessageFragment implements SwipeRefreshLay
                 if (ja == null || ja.length() == 0) {
                     return;
                 }
+                firstAdvImageUrls = new LinkedList<String>();
+                firstAdvImageJson = new LinkedList<JSONObject>();
                 for (int i = 0; i < ja.length(); i++) {
                     final JSONObject json = ja.optJSONObject(i);
                     firstAdvImageUrls.add(json.optString("imgurl"));
@@ -513,7 +513,7 @@ public class NewPlazaFragment extends MessageFragment implements SwipeRefreshLay
     private void dataDispose(final Communication ci, final GridLayout zoom, final int index) {
         final JSONArray ja = ci.getResultData().optJSONArray("data");
         final Map<Integer, String> map = new HashMap<Integer, String>();
-        if (ja.length() == 0) {
+        if (ja == null || ja.length() == 0) {
             return;
         }
         final Communication c = this.getCommunication("loadImageByUrl");
