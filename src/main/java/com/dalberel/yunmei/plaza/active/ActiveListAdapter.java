@@ -58,7 +58,7 @@ public class ActiveListAdapter extends PagingListAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final JSONObject json = data.get(position);
-		Log.i("活动列表数据：","json:"+json==null?"null":json.toString()+",,,,data:"+data.size()+",,,,position"+position);
+		Log.i("活动列表数据：","json:"+(json==null?"null":json.toString())+",,,,data:"+data.size()+",,,,position"+position);
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
