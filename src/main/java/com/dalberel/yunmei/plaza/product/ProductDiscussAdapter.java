@@ -111,6 +111,7 @@ public class ProductDiscussAdapter extends PagingListAdapter {
 			view = (ImageView) viewHolder.images.getChildAt(i);
 			if (urls != null && i < urls.length) {
 				ImageView image_ = (ImageView) viewHolder.images.getChildAt(i);
+				image_.setVisibility(View.VISIBLE);
 				PictureLoader.loadImageFromUrl(con, ifif.getUrl(), urls[i],
 						image_, R.drawable.head_default);
 			} else {
