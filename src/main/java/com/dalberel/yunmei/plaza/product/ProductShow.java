@@ -205,6 +205,8 @@ public class ProductShow extends NetworkAccessActivity {
 			startActivity(i);
 			break;
 		case R.id.product_info_show_discuss:
+			if (productInfo == null)
+				break;
 			Intent intent1 = new Intent(this, ProductDiscuss.class);
 			intent1.putExtra("data", productInfo.toString());
 			startActivity(intent1);
@@ -362,7 +364,7 @@ public class ProductShow extends NetworkAccessActivity {
 			}
 		});
 		content.setText(itemJson.optString("name"));
-		price.setText(String.valueOf(price_));
+		price.setText(String.valueOf(buyPrice));
 		num.setText(String.valueOf(buyNum));
 		Communication imageCommunication = getCommunication("loadImageByUrl");
 		PictureLoader.loadImageFromUrl(con, imageCommunication.getUrl(),
