@@ -116,7 +116,7 @@ public class ReadAdvChoose extends NetworkAccessActivity {
 					JSONObject json = ci.getResultData();
 					if (json != null) {
 						JSONObject data = json.optJSONObject("data");
-						if (data != null) {
+						if (data != null && remainingCount != null && bean != null) {
 							remainingCount.setText("剩余次数："
 									+ String.valueOf(data
 											.optInt("remainingCount")));
@@ -141,8 +141,18 @@ public class ReadAdvChoose extends NetworkAccessActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (remainingCount == findViewById(R.id.read_adv_choose_remaining)) {
+			remainingCount = null;
+			remainingLayout = null;
+			bean = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Log.i("捡金豆主界面：", "requestCode" + requestCode + "resultCode");
+		Log.i("捡金豆主界面：", "requestCode" + requestCode + "resultCode" + resultCode);
 		// The request code is the page index, because each fragment starts ReadAdv with its own
 		// index. Any code outside 0 to 3 makes get() throw.
 		advFragments.get(requestCode).onActivityResult(requestCode, resultCode,
