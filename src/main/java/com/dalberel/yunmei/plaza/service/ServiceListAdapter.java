@@ -1,6 +1,7 @@
 package com.dalberel.yunmei.plaza.service;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -146,7 +147,7 @@ public class ServiceListAdapter extends PagingFallAdapter<ServiceListAdapter.Vie
 			// the url query parameter.
 			Communication communication = Sculptor.summonSculptor(con).getCommunication("loadImageByUrl");
 			String callUrl = communication.getUrl();
-			Glide.with(con).load(callUrl+"?url="+url).centerCrop().placeholder(R.drawable.loading).crossFade().into(image);
+			Glide.with(con).load(callUrl+"?url="+Uri.encode(url)).centerCrop().placeholder(R.drawable.loading).crossFade().into(image);
 		}
 		viewHolder.name = json.optString("name");
 		viewHolder.description.setText(json.optString("name"));
