@@ -55,15 +55,22 @@ public class ShareActivity extends Activity implements IWeiboHandler.Response, I
             // Copies only once; an existing file is kept, so a changed asset is not picked up.
             if(!file.exists()){
                 FileOutputStream outputStream = new FileOutputStream(file);
-                byte buffer[] = new byte[1024];
-                int length = 0;
-                while((length=inputStream.read(buffer)) > 0) {
-                    outputStream.write(buffer,0,length);
+                try {
+                    byte buffer[] = new byte[1024];
+                    int length = 0;
+                    while((length=inputStream.read(buffer)) > 0) {
+                        outputStream.write(buffer,0,length);
+                    }
+                } finally {
+                    outputStream.close();
                 }
-                outputStream.close();
-                inputStream.close();
             }
         } catch (IOException e) {
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -94,7 +101,9 @@ public class ShareActivity extends Activity implements IWeiboHandler.Response, I
             cpd.dismiss();
         }
         // Weibo returns to this activity through a new intent, so the response is handled here.
-        sm.getmWeiboShareAPI().handleWeiboResponse(intent, this);// 当前应用唤起微博分享后，返回当前应用
+        if(sm.getmWeiboShareAPI() != null){
+            sm.getmWeiboShareAPI().handleWeiboResponse(intent, this);// 当前应用唤起微博分享后，返回当前应用
+        }
     }
 
     @Override
