@@ -64,12 +64,15 @@ public class ShareManager {
     }
 
     /**
-     * The Activity from the first call is kept; later calls with another Activity still get the
-     * instance bound to the first one.
+     * The instance is rebound to the Activity passed in each call, so later calls with another
+     * Activity get the instance bound to that one.
      */
     public synchronized static ShareManager getInstance(Activity activity){
         if(instance == null){
             instance = new ShareManager(activity);
+        } else if(instance.con != activity){
+            instance.con = activity;
+            instance.qqShareListener = new QQShareListener(activity);
         }
         return instance;
     }
@@ -226,9 +229,11 @@ public class ShareManager {
         Bitmap bmp = BitmapFactory.decodeFile(info.getFile().getPath());
         // The scaled copy must be made before the source bitmap is recycled, since a recycled
         // bitmap can no longer be read.
-        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 200, 200, true);
-        bmp.recycle();
-        msg.thumbData = WeixinUtil.bmpToByteArray(thumbBmp, true);
+        if(bmp != null){
+            Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 200, 200, true);
+            bmp.recycle();
+            msg.thumbData = WeixinUtil.bmpToByteArray(thumbBmp, true);
+        }
         msg.title = info.getTitle();
         msg.description = info.getContent();
 
