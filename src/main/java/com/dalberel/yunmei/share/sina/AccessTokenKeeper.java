@@ -13,6 +13,8 @@ public class AccessTokenKeeper {
 	private static final String PREFERENCES_NAME = "com_weibo_sdk_android";
 	private static final String KEY_ACCESS_TOKEN = "access_token";
 	private static final String KEY_PHONE_NUM = "phone_num";
+	private static final String KEY_UID = "uid";
+	private static final String KEY_EXPIRES_TIME = "expires_time";
 
 	public static void writeAccessToken(Context context, Oauth2AccessToken token) {
 		if (context == null || token == null) {
@@ -20,6 +22,7 @@ public class AccessTokenKeeper {
 		}
 		context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
 				.putString(KEY_ACCESS_TOKEN, token.getToken()).putString(KEY_PHONE_NUM, token.getPhoneNum())
+				.putString(KEY_UID, token.getUid()).putLong(KEY_EXPIRES_TIME, token.getExpiresTime())
 				.apply();
 	}
 
@@ -34,6 +37,11 @@ public class AccessTokenKeeper {
 		Bundle values = new Bundle();
 		values.putString(KEY_ACCESS_TOKEN, pref.getString(KEY_ACCESS_TOKEN, ""));
 		values.putString(KEY_PHONE_NUM, pref.getString(KEY_PHONE_NUM, ""));
-		return Oauth2AccessToken.parseAccessToken(values);
+		values.putString(KEY_UID, pref.getString(KEY_UID, ""));
+		Oauth2AccessToken token = Oauth2AccessToken.parseAccessToken(values);
+		if (token != null) {
+			token.setExpiresTime(pref.getLong(KEY_EXPIRES_TIME, 0));
+		}
+		return token;
 	}
 }
