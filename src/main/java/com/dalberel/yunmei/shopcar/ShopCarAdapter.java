@@ -323,7 +323,7 @@ public class ShopCarAdapter extends PagingListAdapter {
 
 		/**
 		 * The presence of "children" alone decides shop versus product. Shop rows keep only
-		 * shopId, and their price and counts stay at 0 or null.
+		 * shopId and shopUrl, and their price and counts stay at 0 or null.
 		 */
 		public BuyProduct(JSONObject json) {
 			// {"repertorynum":1453070832203,"shopid":51,
@@ -336,6 +336,7 @@ public class ShopCarAdapter extends PagingListAdapter {
 				isProduct = false;
 				children = new LinkedList<BuyProduct>();
 				shopId = String.valueOf(json.optLong("shopid"));
+				shopUrl = json.optString("logourl");
 			} else {
 				isProduct = true;
 				shopId = String.valueOf(json.optLong("shopid"));
@@ -639,9 +640,9 @@ public class ShopCarAdapter extends PagingListAdapter {
 				// the buttons use.
 				if (Prophet.isNum(n)) {
 					bp.setChooseNum(Integer.valueOf(n));
+					tv.setText("×" + String.valueOf(bp.getChooseNum()));
 					if (changedListener != null) {
 						changedListener.numChanged(bp);
-						tv.setText(n);
 					}
 				}
 				dialog.cancel();
