@@ -834,7 +834,7 @@ public class UserCenterFragment extends MessageFragment {
 						userData = new JSONObject(s);
 						userId = String.valueOf(userData.optLong("id"));
 						userName.setText("用户名："
-								+ (userData.optString("name") == null ? "无名大侠"
+								+ ("".equals(userData.optString("name")) ? "无名大侠"
 								: userData.optString("name")));
 						userStar.setRating(Float.valueOf(userData.optInt("vipLevel")));
 
@@ -852,7 +852,7 @@ public class UserCenterFragment extends MessageFragment {
 									R.drawable.head_default);
 
 						String usercode = userData.optString("qrcodeUrl");
-						if (usercode != null)
+						if (usercode != null && !"".equals(usercode))
 							PictureLoader.loadImageFromUrl(
 									home,
 									ifif.getUrl(),
@@ -915,7 +915,7 @@ public class UserCenterFragment extends MessageFragment {
 
 						shopId = String.valueOf(shopData.optLong("id"));
 
-						shopName.setText("商户名：" + (shopData.optString("name") == null ? "无名大侠"
+						shopName.setText("商户名：" + ("".equals(shopData.optString("name")) ? "无名大侠"
 								: shopData.optString("name")));
 						shopStar.setRating(Float.valueOf(shopData
 								.optInt("credit")));
@@ -930,11 +930,11 @@ public class UserCenterFragment extends MessageFragment {
 											logo,
 											shopLogo, R.drawable.head_default);
 						String bg = shopData.optString("bgUrl");
-						if (bg != null)
+						if (bg != null && !"".equals(bg))
 							PictureLoader.loadImageFromUrl(home, ifif.getUrl(),
 									bg, shopBg, R.drawable.user_bg);
 						String code = shopData.optString("qrcodeUrl");
-						if(code != null)
+						if(code != null && !"".equals(code))
 						PictureLoader.loadImageFromUrl(home, ifif.getUrl(),
 								code, shopBarCode, R.drawable.image_default_250_250);
 
