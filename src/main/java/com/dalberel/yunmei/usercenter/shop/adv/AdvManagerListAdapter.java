@@ -74,9 +74,9 @@ public class AdvManagerListAdapter extends PagingListAdapter {
         if (convertView == null) {
             viewHold = new ViewHolder();
             convertView = mInflater.inflate(R.layout.adv_manager_list_item, null);
-            viewHold.num = (TextView) convertView.findViewById(R.id.adv_manager_list_item_name);
+            viewHold.num = (TextView) convertView.findViewById(R.id.adv_manager_list_item_num);
             viewHold.type = (TextView) convertView.findViewById(R.id.adv_manager_list_item_type);
-            viewHold.name = (TextView) convertView.findViewById(R.id.adv_manager_list_item_num);
+            viewHold.name = (TextView) convertView.findViewById(R.id.adv_manager_list_item_name);
             viewHold.time = (TextView) convertView.findViewById(R.id.adv_manager_list_item_time);
             viewHold.image = (ImageView) convertView.findViewById(R.id.adv_manager_list_item_image);
             viewHold.state = (TextView) convertView.findViewById(R.id.adv_manager_list_item_state);

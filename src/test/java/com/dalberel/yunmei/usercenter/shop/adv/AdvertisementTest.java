@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -104,6 +105,8 @@ public class AdvertisementTest extends ShopTest {
 		Activity manager = open(shopView(), R.id.user_center_shop_publishadv);
 		Activity saved = open(manager, R.id.adv_manager_commit);
 		assertTrue(texts(saved.getWindow().getDecorView()).contains("新品护理套餐预告"));
+		View first = ((ViewGroup) saved.findViewById(R.id.adv_manager_list_listview)).getChildAt(1);
+		assertEquals("新品护理套餐预告", ((TextView) first.findViewById(R.id.adv_manager_list_item_name)).getText().toString());
 		Activity show = row(saved, R.id.adv_manager_list_listview, 0);
 		assertEquals(View.VISIBLE, show.findViewById(R.id.adv_show_commit_layout).getVisibility());
 		assertEquals(View.GONE, show.findViewById(R.id.adv_show_unpass_layout).getVisibility());
