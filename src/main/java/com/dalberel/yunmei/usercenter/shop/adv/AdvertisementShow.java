@@ -18,6 +18,7 @@ import com.lanritor.android.application.support.utils.ToastMaker;
 import com.dalberel.yunmei.R;
 import com.dalberel.yunmei.base.CommunicateBackDefault;
 import com.dalberel.yunmei.base.NetworkAccessActivity;
+import com.dalberel.yunmei.base.Prophet;
 import com.dalberel.yunmei.base.SelectDateAndTime;
 import com.dalberel.yunmei.usercenter.shop.adv.AdvManagerList.ADVPROCESS;
 
@@ -94,8 +95,8 @@ public class AdvertisementShow extends NetworkAccessActivity
         super.onCreate(savedInstanceState);
 
         // The index equals the ad "type" from the server and the AdvertisementType ordinal: 0 is
-        // NORMAL and 3 is TICKET. There is no entry for GAME, so a type outside 0..3 throws in
-        // get() when the detail is shown.
+        // NORMAL and 3 is TICKET. There is no entry for GAME, so a type outside 0..3 shows no
+        // label when the detail is shown.
         spinnerShow = new LinkedList<String>();
         /**
          * 下标与广告类型对应
@@ -205,8 +206,9 @@ public class AdvertisementShow extends NetworkAccessActivity
                 }
 
                 setTitle("广告详情");
+                int advType = data.optInt("type");
                 type.setText("广告类型："
-                        + spinnerShow.get(data.optInt("type")));
+                        + (advType >= 0 && advType < spinnerShow.size() ? spinnerShow.get(advType) : ""));
                 name.setText(data.optString("name"));
                 words.setText(data.optString("slogan"));
                 content.setText("广告简介："+data.optString("description")+"\n广告备注："+data.optString("remark"));
@@ -430,7 +432,7 @@ public class AdvertisementShow extends NetworkAccessActivity
                     Toast.makeText(getApplicationContext(), "设置的时间必须大于结束时间", Toast.LENGTH_SHORT).show();
                 }
                 else if ("".equals(advNum.getText().toString())
-                        || Integer.valueOf(advNum.getText().toString()) <= 0)
+                        || !Prophet.isNum(advNum.getText().toString()))
                 {
                     Toast.makeText(getApplicationContext(), "投放人次必须大于0", Toast.LENGTH_SHORT).show();
                 }
@@ -454,6 +456,7 @@ public class AdvertisementShow extends NetworkAccessActivity
 
                             ToastMaker.showLong(AdvertisementShow.this,
                                     ci.getResultData().optString("message"));
+                            needReload(AdvManagerList.class);
                             finish();
                         }
                     });
