@@ -285,6 +285,9 @@ public class CreateAdvertisement extends NetworkAccessActivity {
 					111);
 			break;
 		case R.id.add_advertisement_chooseproduct:
+			if (data == null) {
+				break;
+			}
 			Intent intent = new Intent(this, ShopShow.class);
 			// The shop id comes from the stored commercial user info read in load().
 			intent.putExtra("shopId", String.valueOf(data.optLong("id")));
@@ -421,7 +424,7 @@ public class CreateAdvertisement extends NetworkAccessActivity {
 										Intent intent = new Intent(
 												Intent.ACTION_PICK, null);
 										intent.setDataAndType(
-												MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+												MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 												"image/*");
 										intent.putExtra("output",
 												Uri.fromFile(file));
@@ -483,7 +486,7 @@ public class CreateAdvertisement extends NetworkAccessActivity {
 			Toast.makeText(getApplicationContext(), "结束时间应大于开始时间",
 					Toast.LENGTH_SHORT).show();
 		} else if ("".equals(advNum.getText().toString())
-				|| Integer.valueOf(advNum.getText().toString()) <= 0) {
+				|| !Prophet.isNum(advNum.getText().toString())) {
 			Toast.makeText(getApplicationContext(), "投放人次必须大于0",
 					Toast.LENGTH_SHORT).show();
 		} else {
