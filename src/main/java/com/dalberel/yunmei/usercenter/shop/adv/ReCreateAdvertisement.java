@@ -548,7 +548,7 @@ public class ReCreateAdvertisement extends NetworkAccessActivity {
 			Toast.makeText(getApplicationContext(), "请选择广告类别",
 					Toast.LENGTH_SHORT).show();
 		} else if ("".equals(advNum.getText().toString())
-				|| Integer.valueOf(advNum.getText().toString()) <= 0) {
+				|| !Prophet.isNum(advNum.getText().toString())) {
 			Toast.makeText(getApplicationContext(), "投放人次必须大于0",
 					Toast.LENGTH_SHORT).show();
 		} else {
