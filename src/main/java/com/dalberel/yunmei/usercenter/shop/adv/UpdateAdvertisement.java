@@ -183,6 +183,9 @@ public class UpdateAdvertisement extends NetworkAccessActivity {
 			startActivityForResult(new Intent(this, ShowGoodsType.class), 111);
 			break;
 		case R.id.update_advertisement_chooseproduct:
+			if (data == null) {
+				break;
+			}
 			Intent intent = new Intent(this, ShopShow.class);
 			// The shop id comes from the user info parsed in load.
 			intent.putExtra("shopId", String.valueOf(data.optLong("id")));
@@ -295,9 +298,11 @@ public class UpdateAdvertisement extends NetworkAccessActivity {
 						files.put(idTemp, new File(imagePath));
 					}
 					saveUserData("chooseImage", null);
-					// A slot is added after every cropped extra image, but addImage stops at four
-					// slots.
-					addImage();
+					// A slot is added after a cropped image fills the last slot, but addImage stops
+					// at four slots.
+					if (advImages.indexOf(advImageAdd) == advImages.size() - 1) {
+						addImage();
+					}
 					break;
 				case firstImageRequestCroped:
 					PictureLoader.loadImageFromLocal(this, imagePath, advFirstImageAdd);
@@ -376,7 +381,7 @@ public class UpdateAdvertisement extends NetworkAccessActivity {
 								// cropImageUri. The camera path returns the raw code and is
 								// cropped afterwards.
 								Intent intent = new Intent("android.intent.action.PICK");
-								intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,"image/*");
+								intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
 								intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(file));
 								intent.putExtra("crop", "true");
 								intent.putExtra("aspectX", 1);
@@ -476,7 +481,7 @@ public class UpdateAdvertisement extends NetworkAccessActivity {
 						advTypeId = String.valueOf(advInfo.optLong("adverttype"));
 						productId = String.valueOf(advInfo.optLong("productid"));
 						ticketId = String.valueOf(advInfo.optLong("ticketid"));
-						if (ticketId != null) {
+						if (!"0".equals(ticketId)) {
 							ticketName.setText("已关联");
 						}
 						advType.setText(advInfo.optString("adverttypename"));
@@ -536,7 +541,7 @@ public class UpdateAdvertisement extends NetworkAccessActivity {
 			Toast.makeText(getApplicationContext(), "没有输入结束时间", Toast.LENGTH_SHORT).show();
 		} else if (TimeTurner.timeParseLong(advEndTime.getText().toString()) <= TimeTurner.timeParseLong(advBeginTime.getText().toString())) {
 			Toast.makeText(getApplicationContext(), "结束时间应大于开始时间", Toast.LENGTH_SHORT).show();
-		} else if (("").equals(advNum.getText().toString()) || Integer.valueOf(advNum.getText().toString()) <= 0) {
+		} else if (("").equals(advNum.getText().toString()) || !Prophet.isNum(advNum.getText().toString())) {
 			Toast.makeText(getApplicationContext(), "投放人次必须大于0", Toast.LENGTH_SHORT).show();
 		} else {
 			return true;
