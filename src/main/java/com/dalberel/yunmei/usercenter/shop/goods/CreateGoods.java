@@ -377,9 +377,9 @@ public class CreateGoods extends NetworkAccessActivity {
 								// cropImageUri is skipped.
 								Intent intent = new Intent(
 										Intent.ACTION_PICK,
-										MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+										MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 								intent.setDataAndType(
-										MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+										MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 										"image/*");
 								intent.putExtra(MediaStore.EXTRA_OUTPUT,
 										Uri.fromFile(file));
