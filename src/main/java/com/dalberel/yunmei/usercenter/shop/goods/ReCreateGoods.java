@@ -298,9 +298,11 @@ public class ReCreateGoods extends NetworkAccessActivity {
               files.put(key, new File(path));
             }
             saveUserData("chooseImage", null);
-            // The placeholder now holds an image, so a new one is appended (up to the 4-slot
+            // If the placeholder now holds an image, a new one is appended (up to the 4-slot
             // limit).
-            addImage();
+            if (goodsImages.get(goodsImages.size() - 1) == goodsImageAdd) {
+              addImage();
+            }
             break;
           default:
             saveUserData("chooseImage", null);
