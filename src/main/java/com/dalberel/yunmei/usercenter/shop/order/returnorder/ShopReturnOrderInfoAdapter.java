@@ -83,7 +83,7 @@ public class ShopReturnOrderInfoAdapter extends PagingListAdapter {
 		JSONObject json = data.get(position);
 		ViewHolder viewHolder = null;
 		ChildrenHolder ch = null;
-		if (convertView == null){
+		if (convertView == null || json.has("children") != (convertView.getTag() instanceof ViewHolder)){
 			// A head row is recognized only by having a "children" key, so product objects must
 			// not carry one.
 			if (json.has("children")) {
