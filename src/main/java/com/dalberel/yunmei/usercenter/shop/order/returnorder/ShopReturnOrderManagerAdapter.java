@@ -82,7 +82,7 @@ public class ShopReturnOrderManagerAdapter extends PagingListAdapter {
         // refilling.
         viewHolder.hs.removeAllViewsInLayout();
         JSONArray children = json.optJSONArray("children");
-        for (int i = 0; i < children.length(); i++) {
+        for (int i = 0; children != null && i < children.length(); i++) {
             JSONObject child = children.optJSONObject(i);
             View itemview = mInflater.inflate(R.layout.order_manager_image_item, null);
             ImageView price_img = (ImageView) itemview.findViewById(R.id.order_manager_image_item_image);
