@@ -76,7 +76,7 @@ public class BankAccount extends NetworkAccessActivity {
 					.putExtra("minSize", 0).putExtra("maxSize", 20)
 					.putExtra("remark", "输入收款人姓名")
 					.putExtra("title", "修改收款人")
-					.putExtra("inputType", InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+					.putExtra("inputType", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 			startActivityForResult(intent, Editer.EditeRequest);
 			break;
 		case R.id.bank_account_show_account_layout:
