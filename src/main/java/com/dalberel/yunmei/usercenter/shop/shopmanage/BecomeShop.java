@@ -311,23 +311,23 @@ public class BecomeShop extends NetworkAccessActivity {
                 tel.setText(aFormData.optString("shopTel"));
                 addr.setText(aFormData.optString("shopAddress"));
 
-                provinceId = aFormData.optString("provinceId");
-                cityId = aFormData.optString("cityId");
-                countyId = aFormData.optString("countyId");
+                provinceId = optStringOrNull(aFormData, "provinceId");
+                cityId = optStringOrNull(aFormData, "cityId");
+                countyId = optStringOrNull(aFormData, "countyId");
 
-                provinceName = aFormData.optString("provinceName");
-                cityName = aFormData.optString("cityName");
-                countyName = aFormData.optString("countyName");
+                provinceName = optStringOrNull(aFormData, "provinceName");
+                cityName = optStringOrNull(aFormData, "cityName");
+                countyName = optStringOrNull(aFormData, "countyName");
 
-                shopTypeId = aFormData.optString("typeId");
+                shopTypeId = optStringOrNull(aFormData, "typeId");
 
                 typeChoose.setText(aFormData.optString("typeName"));
                 introduce.setText(aFormData.optString("shopIntroduce"));
 
                 num.setText(aFormData.optString("businessNum"));
 
-                longitude = aFormData.optString("longitude");
-                latitude = aFormData.optString("latitude");
+                longitude = optStringOrNull(aFormData, "longitude");
+                latitude = optStringOrNull(aFormData, "latitude");
 
                 // The literal text "null" counts as no area chosen, so the label keeps its default
                 // text.
@@ -378,6 +378,10 @@ public class BecomeShop extends NetworkAccessActivity {
         } catch (Exception e) {
             Reporter.i("saveFormData()");
         }
+    }
+
+    private static String optStringOrNull(JSONObject object, String key) {
+        return object.isNull(key) ? null : object.optString(key);
     }
 
     private void saveFormData() {
@@ -571,7 +575,7 @@ public class BecomeShop extends NetworkAccessActivity {
                                         Intent intent = new Intent(
                                                 Intent.ACTION_PICK);
                                         intent.setDataAndType(
-                                                MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+                                                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                                 "image/*");
                                         intent.putExtra(MediaStore.EXTRA_OUTPUT,
                                                 Uri.fromFile(file));
