@@ -57,6 +57,8 @@ public class GetLocationFromMap extends BaseActivity {
 
 	private double chooselatitude;
 
+	private boolean hasChosen;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The map SDK has to be initialized before setContentView inflates the layout that holds
@@ -136,6 +138,7 @@ public class GetLocationFromMap extends BaseActivity {
 					map.clear();
 					chooselongitude = point.longitude;
 					chooselatitude = point.latitude;
+					hasChosen = true;
 					
 					// 图标Bitmap描述类  
 					BitmapDescriptor bitmap = BitmapDescriptorFactory  
@@ -201,6 +204,9 @@ public class GetLocationFromMap extends BaseActivity {
 			askLayout.setVisibility(View.GONE);
 			break;
 		case R.id.get_gps_from_map_choose_yes:
+			if (!hasChosen) {
+				break;
+			}
 			Intent chooseIntent = new Intent();
 			chooseIntent.putExtra("longitude", chooselongitude);
 			chooseIntent.putExtra("latitude", chooselatitude);
@@ -209,6 +215,7 @@ public class GetLocationFromMap extends BaseActivity {
 			break;
 		case R.id.get_gps_from_map_choose_no:
 			isChoose = false;
+			hasChosen = false;
 			map.clear();
 			askLayout.setVisibility(View.VISIBLE);
 			chooseLayout.setVisibility(View.GONE);
