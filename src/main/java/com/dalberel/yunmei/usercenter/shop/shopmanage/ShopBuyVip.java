@@ -163,6 +163,8 @@ public final class ShopBuyVip extends NetworkAccessActivity {
 		// buyVipLevel stays null until the user taps a level no lower than the current one.
 		if (buyVipLevel == null) {
 			Toast.makeText(getBaseContext(), "请选择vip等级", Toast.LENGTH_SHORT).show();
+		} else if (!agree) {
+			Toast.makeText(getBaseContext(), "请先同意协议", Toast.LENGTH_SHORT).show();
 		}else {
 			result = true;
 		}
@@ -186,6 +188,7 @@ public final class ShopBuyVip extends NetworkAccessActivity {
 			// Picking the current level is allowed and shows a cost of 0, for example 300 - 300 at
 			// level 3.
 			if (level > 5) {
+				buyVipLevel = null;
 				truchPrice.setText("不可购买");
 			} else {
 				buyVipLevel = "5";
@@ -203,6 +206,7 @@ public final class ShopBuyVip extends NetworkAccessActivity {
 			vip.setChecked(true);
 			
 			if (level > 4) {
+				buyVipLevel = null;
 				truchPrice.setText("不可购买");
 			} else {
 				buyVipLevel = "4";
@@ -221,6 +225,7 @@ public final class ShopBuyVip extends NetworkAccessActivity {
 			
 			
 			if (level > 3) {
+				buyVipLevel = null;
 				truchPrice.setText("不可购买");
 			} else {
 				buyVipLevel = "3";
@@ -238,6 +243,7 @@ public final class ShopBuyVip extends NetworkAccessActivity {
 			vip.setChecked(true);
 			
 			if (level > 2) {
+				buyVipLevel = null;
 				truchPrice.setText("不可购买");
 			} else {
 				buyVipLevel = "2";
@@ -256,6 +262,7 @@ public final class ShopBuyVip extends NetworkAccessActivity {
 			
 			
 			if (level > 1) {
+				buyVipLevel = null;
 				truchPrice.setText("不可购买");
 			} else {
 				buyVipLevel = "1";

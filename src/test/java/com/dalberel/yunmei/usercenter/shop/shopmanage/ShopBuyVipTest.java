@@ -30,8 +30,20 @@ public class ShopBuyVipTest extends ShopTest {
 		assertEquals("请选择vip等级", ShadowToast.getTextOfLatestToast());
 		vip.findViewById(R.id.buy_vip_2).performClick();
 		vip.findViewById(R.id.buy_vip_commit).performClick();
+		assertEquals("请先同意协议", ShadowToast.getTextOfLatestToast());
+		Activity agreement = open(vip, R.id.buy_vip_argument_layout);
+		agreement.findViewById(R.id.agreement_agree).performClick();
+		settle();
+		back(vip, agreement);
+		vip.findViewById(R.id.buy_vip_commit).performClick();
 		settle();
 		assertEquals("只能购买比当前更高的等级", ShadowToast.getTextOfLatestToast());
+		vip.findViewById(R.id.buy_vip_4).performClick();
+		vip.findViewById(R.id.buy_vip_1).performClick(); // below the current level: nothing to buy
+		assertEquals("不可购买", ((TextView) vip.findViewById(R.id.buy_vip_price)).getText().toString());
+		vip.findViewById(R.id.buy_vip_commit).performClick();
+		assertEquals("请选择vip等级", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, row("shops", "101").optInt("vipLevel"));
 		vip.findViewById(R.id.buy_vip_4).performClick();
 		assertEquals("您将花费：1200云币", ((TextView) vip.findViewById(R.id.buy_vip_price)).getText().toString());
 		vip.findViewById(R.id.buy_vip_commit).performClick();
