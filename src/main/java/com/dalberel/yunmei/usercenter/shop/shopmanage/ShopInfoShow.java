@@ -218,8 +218,7 @@ public class ShopInfoShow extends NetworkAccessActivity {
             public void succeedEnshrine(Communication ci) {
                 super.succeedEnshrine(ci);
                 json = ci.getResultData().optJSONObject("data");
-                // The raw shop JSON is cached, and json is kept for showBarcode, which reads it
-                // without a check.
+                // The raw shop JSON is cached, and json is kept for showBarcode.
                 saveUserData("commercialUserInfo", json.toString());
                 Communication c = getCommunication("loadImageByUrl");
                 // Both images are loaded through the base URL of the "loadImageByUrl"
@@ -247,7 +246,7 @@ public class ShopInfoShow extends NetworkAccessActivity {
                 barcode.setText(json.optString("extendCode"));
                 // optString gives "" for a missing key and, on Android, "null" for a JSON null;
                 // the text check is what hides an unset region.
-                if (provinceName == null || "null".equals(provinceName)) { // 数据为null时不加载不显示
+                if (provinceName == null || "null".equals(provinceName) || "".equals(provinceName)) { // 数据为null时不加载不显示
                 } else
                     addrChoose.setText(provinceName + "," + cityName + "," + countyName);
                 // Only longitude is compared with "null"; latitude is assumed to be set together
@@ -493,6 +492,9 @@ public class ShopInfoShow extends NetworkAccessActivity {
      * 显示二维码
      */
     private void showBarcode() {
+        if (json == null) {
+            return;
+        }
         // 自定义dialog
         final Dialog dialog = new Dialog(this, R.style.dialog);
         dialog.setContentView(R.layout.show_barcode);
@@ -502,7 +504,7 @@ public class ShopInfoShow extends NetworkAccessActivity {
         // The QR image is a square 80dp narrower than the screen, e.g. 720px wide at density 2
         // gives 720 - 160 = 560px.
         int width = ScreenHelper.getScreenWidth(this) - DensityTurner.dp2px(this, 80.0F);
-        // json must already hold the data from loadFormData before the QR dialog is opened.
+        // json holds the data from loadFormData; until it is loaded, no QR dialog is opened.
         code.setText(json.optString("extendCode"));
         String url = json.optString("qrcodeUrl");
         LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) image.getLayoutParams();
