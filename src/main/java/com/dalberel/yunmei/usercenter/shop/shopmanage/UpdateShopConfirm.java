@@ -394,7 +394,7 @@ public class UpdateShopConfirm extends NetworkAccessActivity
 						// The gallery asks for the crop in the same request, so its result arrives
 						// as cropRequestCode and skips the separate crop step.
 						Intent intent = new Intent(Intent.ACTION_PICK);
-						intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+						intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 						intent.putExtra("crop", "true");
 						intent.putExtra("aspectX", sX);
