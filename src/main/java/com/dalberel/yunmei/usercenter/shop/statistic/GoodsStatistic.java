@@ -23,11 +23,11 @@ import org.json.JSONObject;
 public class GoodsStatistic extends PagingListActivity {
 	private Calendar calendar = Calendar.getInstance(Locale.getDefault());
 	private SimpleDateFormat simpleDateFormatYear = new SimpleDateFormat(
-			"yyyy", Locale.getDefault());
+			"yyyy", Locale.US);
 	private SimpleDateFormat simpleDateFormatMonth = new SimpleDateFormat(
-			"yyyy-MM", Locale.getDefault());
+			"yyyy-MM", Locale.US);
 	private SimpleDateFormat simpleDateFormatDate = new SimpleDateFormat(
-			"yyyy-MM-dd", Locale.getDefault());
+			"yyyy-MM-dd", Locale.US);
 	private TextView totalPrice;
 	private ImageView priceArrow;
 	private ImageView numArrow;
@@ -157,7 +157,7 @@ public class GoodsStatistic extends PagingListActivity {
 	}
 
 	private String getSpan() {
-		time = new Date(System.currentTimeMillis());
+		time = new Date(now.getTime());
 		String span = null;
 		switch (type) {
 		case Statistic.GOODS_BY_DAY:
