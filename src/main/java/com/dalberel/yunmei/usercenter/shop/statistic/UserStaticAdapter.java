@@ -75,6 +75,8 @@ public class UserStaticAdapter extends PagingListAdapter {
 					.getCommunication("loadImageByUrl");
 			PictureLoader.loadImageFromUrl(con, cominfo.getUrl(), headurl, iv,
 					R.drawable.head_default);
+		} else {
+			iv.setImageResource(R.drawable.head_default);
 		}
 		convertView.setTag(holder);
 		return convertView;
