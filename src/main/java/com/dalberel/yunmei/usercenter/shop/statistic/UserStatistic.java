@@ -43,9 +43,9 @@ public class UserStatistic extends PagingListActivity{
 	private Date time,now;
 	
 	private Calendar calendar=Calendar.getInstance(Locale.getDefault());
-	private SimpleDateFormat simpleDateFormatYear = new SimpleDateFormat("yyyy", Locale.getDefault());
-	private SimpleDateFormat simpleDateFormatMonth = new SimpleDateFormat("yyyy-MM", Locale.getDefault());
-	private SimpleDateFormat simpleDateFormatDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+	private SimpleDateFormat simpleDateFormatYear = new SimpleDateFormat("yyyy", Locale.US);
+	private SimpleDateFormat simpleDateFormatMonth = new SimpleDateFormat("yyyy-MM", Locale.US);
+	private SimpleDateFormat simpleDateFormatDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 	
 	private String sortname="salenum";
 	private static final String sortby1="salenum";
@@ -185,7 +185,7 @@ public class UserStatistic extends PagingListActivity{
 	 */
 	private String getSpan(){
 		// Resets the shown period to the current one, discarding any earlier stepping.
-		time=new Date(System.currentTimeMillis());
+		time=new Date(now.getTime());
 		String span=null;
 		switch (type) {
 		case 1:
