@@ -83,6 +83,9 @@ public class CreateTicket extends NetworkAccessActivity {
 			public void onClick(View v) {
 				Intent intent=new Intent(CreateTicket.this,ShopShow.class);
 				// The shop id comes from the stored merchant info read in load().
+				if (data == null) {
+					return;
+				}
 				intent.putExtra("shopId",String.valueOf( data.optLong("id")));
 				intent.putExtra("isChoose", true);// 表明为选择商品模式，手机可以选择商品
 				// 150 identifies this request in onActivityResult.
