@@ -140,6 +140,9 @@ public class TicketManager extends PagingListActivity {
 		refrechData();
 	}
 	private void refrechData() {
+		if (json == null) {
+			return;
+		}
 		Communication c = getCommunication("getAllTicket");
 		c.putValue("shopId", json.optString("id"));
 		// Paging type 0 is used for refresh and 1 for load-more.
@@ -147,6 +150,9 @@ public class TicketManager extends PagingListActivity {
 		pagingLoad(c);
 	}
 	private void moreData() {
+		if (json == null) {
+			return;
+		}
 		Communication c = getCommunication("getAllTicket");
 		c.putValue("shopId", json.optString("id"));
 		c.setPagingType(1);
