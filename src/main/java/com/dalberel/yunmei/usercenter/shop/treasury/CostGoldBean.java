@@ -17,7 +17,7 @@ import java.util.LinkedList;
 
 public class CostGoldBean extends PagingListActivity {
 	private String statisticsType = "date";// 统计方式   date  month  year
-	private UserTreasury.GoldBeanType type = UserTreasury.GoldBeanType.CHANGE;// 收支类型
+	private UserTreasury.GoldBeanType type = UserTreasury.GoldBeanType.RETURN_PEOPLE;// 收支类型
 	private Button tabBefore1, tabBefore2;// 用于维护样式
 
 	@Override
