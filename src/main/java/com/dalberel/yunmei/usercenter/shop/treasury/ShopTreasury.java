@@ -59,6 +59,9 @@ public final class ShopTreasury extends NetworkAccessActivity {
 	}
 	
 	public void function (View v){
+		if (data == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.my_treasury_cloudhas_layout:{
 			Intent in = new Intent(this, ShopBuyBean.class);
