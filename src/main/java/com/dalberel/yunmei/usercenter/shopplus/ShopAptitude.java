@@ -170,7 +170,7 @@ public class ShopAptitude extends NetworkAccessActivity {
 						startActivityForResult( intent, requestImage );// 用户点击了从相机获取
 					} else {
 						Intent intent = new Intent( Intent.ACTION_PICK );
-						intent.setDataAndType( MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*" );
+						intent.setDataAndType( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*" );
 						intent.putExtra( MediaStore.EXTRA_OUTPUT, Uri.fromFile( file ) );
 						intent.putExtra( "crop", "true" );
 						intent.putExtra( "aspectX", sX );
