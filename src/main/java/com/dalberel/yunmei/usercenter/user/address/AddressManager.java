@@ -35,7 +35,7 @@ public class AddressManager extends PagingListActivity {
 	public static final int chooseAddrRequest=555;
 	public static final int chooseAddrResponse=666;
 	private TextView add;
-	private JSONObject json;
+	private JSONObject json=new JSONObject();
 	private boolean hasRequest;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
