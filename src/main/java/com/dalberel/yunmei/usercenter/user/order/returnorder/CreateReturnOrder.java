@@ -210,7 +210,7 @@ public class CreateReturnOrder extends PagingListActivity implements
 					intent.putExtra("num" ,
 							ca.getTotalNum());
 				} else {
-					intent.putExtra("hasProduct", true);
+					intent.putExtra("hasProduct", false);
 				}
 				// The raw text is sent, not the parsed double, so "12.50" arrives as typed.
 				intent.putExtra("price", price.getText().toString());
