@@ -75,7 +75,8 @@ public class UserReturnOrderInfoAdapter extends PagingListAdapter {
 
 		JSONObject json = data.get(position);
 
-		if (convertView == null) {
+		if (convertView == null
+				|| json.has("children") != (convertView.getTag() instanceof ViewHolder)) {
 			if (json.has("children")) {
 				// 头部
 				viewHolder = new ViewHolder();
