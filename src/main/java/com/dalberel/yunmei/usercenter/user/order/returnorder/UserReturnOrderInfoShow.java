@@ -271,7 +271,7 @@ public class UserReturnOrderInfoShow extends NetworkAccessActivity {
 		case R.id.user_return_order_info_foot_apply_cancle:// 等待处理申请撤销
 			switch (UserReturnOrderManager.returnOrderType.values()[orderState]) {
 			case WAITDISPOSE:
-				sendLayout.setVisibility(View.VISIBLE);
+				doLayout.setVisibility(View.VISIBLE);
 				break;
 			case DISAGREE:
 				disagreeLayout.setVisibility(View.VISIBLE);
