@@ -132,14 +132,14 @@ public final class UserChooseBean extends NetworkAccessActivity {
 	}
 	
 	private boolean check(){
-		// The empty case is tested first because Integer.valueOf throws on an empty string. Any
-		// amount below 100 beans is refused.
+		// isNum is tested before Integer.valueOf, which throws on anything that is not a whole
+		// number in int range. Any amount below 100 beans is refused.
 		if("".equals(num.getText().toString())){
 			Toast.makeText(getBaseContext(), "请输入兑换数量", Toast.LENGTH_SHORT).show();
-		}else if(Integer.valueOf(num.getText().toString())<100){
-			Toast.makeText(getBaseContext(), "数量必须大于或等于100", Toast.LENGTH_SHORT).show();
 		}else if(!Prophet.isNum(num.getText().toString())){
 			Toast.makeText(getBaseContext(), "数量必须为正整数", Toast.LENGTH_SHORT).show();
+		}else if(Integer.valueOf(num.getText().toString())<100){
+			Toast.makeText(getBaseContext(), "数量必须大于或等于100", Toast.LENGTH_SHORT).show();
 		}else{
 			return true;
 		}

@@ -38,6 +38,9 @@ public class TreasuryTest extends UserCentreBase {
 		assertFalse(pay.isFinishing());
 
 		UserChooseBean choose = (UserChooseBean) click(buy, R.id.buy_bean_input);
+		((EditText) choose.findViewById(R.id.choose_bean_num)).setText("350.5");
+		choose.findViewById(R.id.choose_bean_commit).performClick();
+		assertEquals("数量必须为正整数", ShadowToast.getTextOfLatestToast());
 		((EditText) choose.findViewById(R.id.choose_bean_num)).setText("350");
 		pay = (PayChoose) click(choose, R.id.choose_bean_commit);
 		pay.findViewById(R.id.pay_choose_weixin).performClick();
