@@ -57,6 +57,7 @@ public final class UserTreasury extends NetworkAccessActivity {
 	public void function(View view){
 		switch (view.getId()) {
 		case R.id.my_treasury_has:{
+			if (data == null) break;
 			Intent i = new Intent(UserTreasury.this,UserBuyBean.class);
 			i.putExtra("freeBean", PriceHelper.getDouble(data.optDouble("beanFee")));
 			// The id is passed as a string. optLong gives 0 when the key is missing.
