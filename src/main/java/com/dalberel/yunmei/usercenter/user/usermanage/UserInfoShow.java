@@ -71,6 +71,7 @@ public class UserInfoShow extends NetworkAccessActivity {
 	private JSONObject json;
 	private List<String> spinnerShow;
 	private OnItemSelectedListener listener;
+	private int shownGender = -1;
 	private AlertDialog dialog;
 
 	private UserState userState;
@@ -175,9 +176,9 @@ public class UserInfoShow extends NetworkAccessActivity {
 				userName.setText(json.optString("name"));
 				userAccount.setText(json.optString("account"));
 				userExtendCode.setText(json.optString("extendCode"));
-				// The listener is detached before setSelection so that filling in the stored
-				// gender does not send an updateUserSex request back to the server. It is
-				// reattached afterwards so only user choices are sent.
+				// The spinner reports the stored gender after the listener is reattached, so the
+				// listener skips shownGender and only user choices send updateUserSex.
+				shownGender = json.optInt("gender");
 				sex.setOnItemSelectedListener(null);			
 				// The server's gender value is used directly as the spinner position, so 0, 1 and
 				// 2 must keep the order of spinnerShow.
@@ -202,6 +203,9 @@ public class UserInfoShow extends NetworkAccessActivity {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position,
 				long id) {
+			if (position == shownGender)
+				return;
+			shownGender = position;
 			Communication c = getCommunication("updateUserSex");
 			c.setWhat("");
 			c.putValue("gender", String.valueOf(position));
@@ -357,6 +361,8 @@ public class UserInfoShow extends NetworkAccessActivity {
 	 * 显示推广码
 	 */
 	private void showBarcode() {
+		if (json == null)
+			return;
 		final Dialog dialog = new Dialog(this, R.style.dialog);
 		dialog.setContentView(R.layout.show_barcode);
 		ImageButton back = (ImageButton) dialog.findViewById(R.id.show_barcode_back);
