@@ -149,6 +149,8 @@ public class UserExtendMapAdapter extends BaseAdapter{
 		if(headUrl != null && !"".equals(headUrl)){
 			Communication ifif = Sculptor.summonSculptor(con).getCommunication("loadImageByUrl");
 			PictureLoader.loadImageFromUrl(con, ifif.getUrl(), headUrl,image, R.drawable.head_default);
+		} else {
+			image.setImageResource(R.drawable.head_default);
 		}
 		
 		// Clear the icon first, because a recycled row may still carry the arrow from another
