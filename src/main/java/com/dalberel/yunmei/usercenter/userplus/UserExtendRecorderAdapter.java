@@ -86,11 +86,15 @@ public class UserExtendRecorderAdapter extends PagingListAdapter{
 		String headUrl = json.optString("refereeportraiturl");
 		if(headUrl != null && !"".equals(headUrl)){
 			PictureLoader.loadImageFromUrl(con, ifif.getUrl(), headUrl,extendHead, R.drawable.head_default);
+		}else{
+			extendHead.setImageResource(R.drawable.head_default);
 		}
 		ImageView toExtendHead = viewHolder.toExtendHead;
 		String headUrl_ = json.optString("portraiturl");
 		if(headUrl_ != null && !"".equals(headUrl_)){
 			PictureLoader.loadImageFromUrl(con, ifif.getUrl(), headUrl_,toExtendHead, R.drawable.head_default);
+		}else{
+			toExtendHead.setImageResource(R.drawable.head_default);
 		}
 		
 		convertView.setTag(viewHolder);
