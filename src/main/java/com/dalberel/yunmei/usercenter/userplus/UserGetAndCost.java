@@ -74,6 +74,9 @@ public final class UserGetAndCost extends NetworkAccessActivity{
 			startActivity(intent);
 			break;
 		case R.id.my_treasury_has:
+			if (data == null) {
+				break;
+			}
 			intent = new Intent(this,UserBuyBean.class);
 			// The bean fee is passed as a double, and the id is passed as a string of the long
 			// value.
