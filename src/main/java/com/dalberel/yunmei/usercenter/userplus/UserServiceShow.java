@@ -173,7 +173,7 @@ public class UserServiceShow extends NetworkAccessActivity {
 					super.succeedEnshrine(ci);
 					JSONArray data = ci.getResultData().optJSONArray("Rows");
 					if (data.length() > 0) {
-						do_.setText("评论");
+						do_.setText("修改评论");
 						isDiscuss = true;
 						JSONObject json = data.optJSONObject(0);
 						evaluateId = String.valueOf(json.optLong("id"));
