@@ -22,6 +22,7 @@ public class CommunicateThreadPool {
 	 */
 	public void execute(CommunicateThread ct){
 		synchronized(this){
+			clearThreads();
 			pool.put(ct.getId(), ct);
 			ct.start();
 		}
