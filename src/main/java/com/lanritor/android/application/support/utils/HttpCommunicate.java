@@ -97,30 +97,39 @@ public class HttpCommunicate {
 			String boundary = UUID.randomUUID().toString();
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 			OutputStream out = conn.getOutputStream();
-			if(parameters != null){
-				for(Map.Entry<String, String> e : parameters.entrySet()){
-					if(e.getKey() != null && e.getValue() != null){
-						out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
-								+ "\"\r\n\r\n" + e.getValue() + "\r\n").getBytes("UTF-8"));
+			try {
+				if(parameters != null){
+					for(Map.Entry<String, String> e : parameters.entrySet()){
+						if(e.getKey() != null && e.getValue() != null){
+							out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
+									+ "\"\r\n\r\n" + e.getValue() + "\r\n").getBytes("UTF-8"));
+						}
 					}
 				}
-			}
-			for(Map.Entry<String, File> e : files.entrySet()){
-				File file = e.getValue();
-				if(file == null || !file.isFile()){
-					continue;
+				for(Map.Entry<String, File> e : files.entrySet()){
+					File file = e.getValue();
+					if(file == null || !file.isFile()){
+						continue;
+					}
+					out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
+							+ "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+					InputStream in = new FileInputStream(file);
+					try {
+						copy(in, out);
+					} finally {
+						in.close();
+					}
+					out.write("\r\n".getBytes("UTF-8"));
 				}
-				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
-						+ "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-				InputStream in = new FileInputStream(file);
+				out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+			} catch (IOException ex) {
 				try {
-					copy(in, out);
-				} finally {
-					in.close();
+					out.close();
+				} catch (IOException ignored) {
 				}
-				out.write("\r\n".getBytes("UTF-8"));
+				conn.disconnect();
+				throw ex;
 			}
-			out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
 			out.close();
 		}else{
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
