@@ -52,9 +52,9 @@ public class ImageSizeUtil {
 	public static int caculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight){
 		int inSampleSize = 1;
 		if(options.outWidth > reqWidth || options.outHeight > reqHeight){
-			int widthRadio = Math.round(options.outWidth * 1.0f / reqWidth);
-			int heightRadio = Math.round(options.outHeight * 1.0f / reqHeight);
-			inSampleSize = Math.max(1, Math.max(widthRadio, heightRadio));
+			int widthRadio = (int) (options.outWidth * 1.0f / reqWidth);
+			int heightRadio = (int) (options.outHeight * 1.0f / reqHeight);
+			inSampleSize = Math.max(1, Math.min(widthRadio, heightRadio));
 		}
 		return inSampleSize;
 	}
