@@ -192,7 +192,7 @@ public class Loder {
 						file = loadVoiceFromUrl(communication);
 					}
 					
-					if(file.exists()){
+					if(file != null && file.exists()){
 						final String voicePath = file.getPath();
 						// make sure the file is playable before reporting it
 						mp = new MediaPlayer(); 
@@ -213,7 +213,12 @@ public class Loder {
 				}catch (Exception e) {
 					// Any exception, including a failed prepare, deletes the cached file, so a
 					// later request downloads it again.
-					file.delete();
+					if(mp != null){
+						mp.release();
+					}
+					if(file != null){
+						file.delete();
+					}
 				}
 				
 			}
