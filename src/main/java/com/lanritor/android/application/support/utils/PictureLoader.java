@@ -39,7 +39,7 @@ public class PictureLoader {
 			// The id is appended as-is, without URL encoding. For example, link ".../img" and id
 			// "7" give ".../img?id=7".
 			Glide.with(con).load(link + "?id=" + id)
-					.placeholder(lodingRes).crossFade(). fallback(loadingFail)
+					.placeholder(lodingRes).crossFade().error(loadingFail)
 					.into(image);
 		}
 	}
@@ -74,7 +74,7 @@ public class PictureLoader {
 
 		if (con != null && link != null && url != null) {
 			Glide.with(con).load(link + "?url=" + url)
-					.placeholder(lodingRes).crossFade().fallback(loadingFail)
+					.placeholder(lodingRes).crossFade().error(loadingFail)
 					.into(image);
 		}
 	}
