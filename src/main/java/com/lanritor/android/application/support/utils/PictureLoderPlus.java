@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.SoftReference;
 import java.net.SocketTimeoutException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -33,7 +34,7 @@ public class PictureLoderPlus {
 	private static PictureLoderPlus instance;
     /**
      * Only the first loadImage overload uses this to drop a request whose code is already in
-     * flight. The entry is removed on a cache hit or when the callback runs.
+     * flight. The entry is removed on a cache hit or when the load ends.
      */
     private Vector<String> duty = new Vector<String>();// codes currently being loaded
 
@@ -42,7 +43,7 @@ public class PictureLoderPlus {
 	 * "abc_120_200" for code abc, height 120, width 200, so one image at two view sizes is cached
 	 * twice.
 	 */
-	public Map<String,SoftReference<Bitmap>> imageCache = new HashMap<String,SoftReference<Bitmap>>();// keyed by code and view size
+	public Map<String,SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String,SoftReference<Bitmap>>());// keyed by code and view size
 	/**
 	 * At most five loads run at once; further ones queue.
 	 */
@@ -186,9 +187,14 @@ public class PictureLoderPlus {
 
 		@Override
 		public void run() {
+                  try {
                     // Without a save path nothing is loaded and the callback never fires.
                     if (SDCardUtils.getSaveLongPath(con) == null) {
-                            Toast.makeText(con, "sd\u5361\u4e0d\u80fd\u4f7f\u7528", Toast.LENGTH_LONG) .show();
+                            handler.post(new Runnable() {
+                                    public void run() {
+                                            Toast.makeText(con, "sd\u5361\u4e0d\u80fd\u4f7f\u7528", Toast.LENGTH_LONG) .show();
+                                    }
+                            });
                     } else {
                             File f = null;  
                             try {
@@ -203,7 +209,7 @@ public class PictureLoderPlus {
                                     if (!f.exists()) {
                                             f = loadImageFromUrl(c);
                                     }
-                                    if (f.exists()) {
+                                    if (f != null && f.exists()) {
                                             final Bitmap bitmap = loadImageFromLocal(f.getPath(), image);
                                             if (bitmap != null) {
                                                     f.getPath();
@@ -229,6 +235,9 @@ public class PictureLoderPlus {
                                     f.delete();
                             }
                     }
+                  } finally {
+                          duty.remove(c.getValue("uniqueCode"));
+                  }
 		}
 	}
 	
@@ -364,7 +373,11 @@ public class PictureLoderPlus {
 		@Override
 		public void run() {
                     if (SDCardUtils.getSaveLongPath(con) == null) {
-                            Toast.makeText(con, "sd\u5361\u4e0d\u80fd\u4f7f\u7528", Toast.LENGTH_LONG) .show();
+                            handler.post(new Runnable() {
+                                    public void run() {
+                                            Toast.makeText(con, "sd\u5361\u4e0d\u80fd\u4f7f\u7528", Toast.LENGTH_LONG) .show();
+                                    }
+                            });
                     } else {
                             File f = null;
                             try {
@@ -375,13 +388,16 @@ public class PictureLoderPlus {
                                     if (!f.exists()) {
                                             f = loadImageFromUrl(c);
                                     }
-                                    if (f.exists()) {
+                                    if (f != null && f.exists()) {
                                             final String voicePath = f.getPath();
                                             // prepare once to check that the file is playable
                                             MediaPlayer mp = new MediaPlayer();
-                                            mp.setDataSource(voicePath);
-                                            mp.prepare();
-                                            mp.release();
+                                            try {
+                                                    mp.setDataSource(voicePath);
+                                                    mp.prepare();
+                                            } finally {
+                                                    mp.release();
+                                            }
                                             handler.post(new Runnable() {
                                                     public void run() {
                                                             callback.voiceLoaded(voicePath,c.getValue("uniqueCode"));
