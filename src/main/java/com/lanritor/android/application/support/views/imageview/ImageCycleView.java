@@ -178,4 +178,18 @@ public class ImageCycleView extends LinearLayout {
 		isStop = true;
 		mHandler.removeCallbacks(mImageTimerTask);
 	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!isStop && mImageViews != null) {
+			startImageTimerTask();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeCallbacks(mImageTimerTask);
+		super.onDetachedFromWindow();
+	}
 }
