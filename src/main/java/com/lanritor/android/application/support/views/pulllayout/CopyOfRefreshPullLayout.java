@@ -71,6 +71,7 @@ public class CopyOfRefreshPullLayout extends LinearLayout {
     public CopyOfRefreshPullLayout(Context context) {
         super(context);
         this.con = context;
+        this.init();
     }
 
     public CopyOfRefreshPullLayout(Context context, AttributeSet attrs) {
@@ -159,12 +160,15 @@ public class CopyOfRefreshPullLayout extends LinearLayout {
 
             case MotionEvent.ACTION_MOVE:
                 float m = event.getRawY() - lastY;
-                // canChangeHead is set only by canScroll's ScrollView branch. Upward drags reach
-                // the footer only while it is false.
+                // canChangeHead is set by canScroll when the content is at its top. Upward drags
+                // reach the footer only while it is false.
                 if (m > 0 && canChangeHead) {
                     isHeaderHeightChanged = true;
                     updateHeader(m);
-                } else if (m < 0 && !canChangeHead) {
+                } else if (m < 0 && canChangeHead) {
+                    isHeaderHeightChanged = true;
+                    updateHeader(m);
+                } else if (m < 0) {
                     isHeaderHeightChanged = false;
                     updateFooter(m);
                 }
@@ -175,6 +179,7 @@ public class CopyOfRefreshPullLayout extends LinearLayout {
 
             case MotionEvent.ACTION_UP:
                 lastY = -1;
+                canChangeHead = false;
 
                 // On release, whichever of header or footer the last move changed springs back.
                 if (isHeaderHeightChanged) {
@@ -193,16 +198,17 @@ public class CopyOfRefreshPullLayout extends LinearLayout {
     private void resetHeaderHeight() {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) pullHeadView.getLayoutParams();
         if (!isEnablePullRefresh || lp.topMargin <= readyTrriger) {
-            status = Status.NORMAL;
+            changeHeaderStatus(Status.NORMAL);
             // Scrolls the margin back to -headHeight: from 60 with height 220 the delta is -280.
             scroller.startScroll(0, lp.topMargin, 0, -(lp.topMargin + headHeight), 500);
             invalidate();
         } else {
             // Scrolls to margin 0, so the header stays fully visible while loading.
             scroller.startScroll(0, lp.topMargin, 0, -lp.topMargin, 400);
+            boolean wasLoading = status == Status.LOADING;
             changeHeaderStatus(Status.LOADING);
             invalidate();
-            if (refreshListener != null) {
+            if (refreshListener != null && !wasLoading) {
                 refreshListener.toReFresh(this);
             }
         }
@@ -265,6 +271,7 @@ public class CopyOfRefreshPullLayout extends LinearLayout {
     public void endRefresh() {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) pullHeadView.getLayoutParams();
         Status status = Status.NORMAL;
+        isHeaderHeightChanged = true;
         // Animates from the current margin back to -headHeight. computeScroll applies it to the
         // header only while isHeaderHeightChanged is true.
         scroller.startScroll(0, lp.topMargin, 0, -(lp.topMargin + headHeight), 500);
@@ -377,11 +384,16 @@ public class CopyOfRefreshPullLayout extends LinearLayout {
         // Index 1, because index 0 is the header added in init.
         View childView = getChildAt(1);
         if (childView instanceof ListView) {
-            int top = ((ListView) childView).getChildAt(0).getTop();
             int pad = ((ListView) childView).getListPaddingTop();
+            View first = ((ListView) childView).getChildAt(0);
+            int top = first == null ? pad : first.getTop();
             // A ListView counts as at its top when position 0 is first and its top is within 3px
             // of the list padding.
-            return (Math.abs(top - pad) < 3) && ((ListView) childView).getFirstVisiblePosition() == 0;
+            boolean atTop = (Math.abs(top - pad) < 3) && ((ListView) childView).getFirstVisiblePosition() == 0;
+            if (atTop && dy > 0) {
+                canChangeHead = true;
+            }
+            return atTop;
         } else if (childView instanceof ScrollView) {
             // A ScrollView gives up the gesture only for a downward pull while it is scrolled to
             // 0.
