@@ -43,6 +43,7 @@ public class CustomPullLayout extends LinearLayout {
     public CustomPullLayout(Context context) {
         super(context);
         this.con = context;
+        this.init();
     }
 
     public CustomPullLayout(Context context, AttributeSet attrs) {
@@ -92,7 +93,7 @@ public class CustomPullLayout extends LinearLayout {
             case MotionEvent.ACTION_MOVE:
                 float m = event.getRawY() - lastY;
                 // canChangeHead is set only in canScroll, so header updates need a prior
-                // intercepted ScrollView pull.
+                // intercepted pull.
                 if (m > 0 && canChangeHead) {
                     isHeaderHeightChanged = true;
                     updateHeader(m);
@@ -169,15 +170,20 @@ public class CustomPullLayout extends LinearLayout {
         // Index 0, because this layout adds no header of its own.
         View childView = getChildAt(0);
         if (childView instanceof ListView) {
-            int top = ((ListView) childView).getChildAt(0).getTop();
+            View first = ((ListView) childView).getChildAt(0);
             int pad = ((ListView) childView).getListPaddingTop();
-            return (Math.abs(top - pad) < 3) && ((ListView) childView).getFirstVisiblePosition() == 0;
+            int top = first == null ? pad : first.getTop();
+            if (dy > 0 && (Math.abs(top - pad) < 3) && ((ListView) childView).getFirstVisiblePosition() == 0) {
+                canChangeHead = true;
+                return true;
+            }
+            return false;
         } else if (childView instanceof ScrollView) {
             ScrollView sv=(ScrollView)childView;
             if (dy > 0 && ((ScrollView) childView).getScrollY() == 0) {
                 canChangeHead = true;
                 return true;
-            } else if (dy < 0 && lastY == sv.getScrollY()) {
+            } else if (dy < 0 && !sv.canScrollVertically(1)) {
                 canChangeHead = false;
                 return true;
             } else {
