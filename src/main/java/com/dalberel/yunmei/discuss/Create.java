@@ -161,7 +161,7 @@ public class Create extends NetworkAccessActivity {
 								startActivityForResult(cameraIntent, imageRequest);
 							} else {
 								Intent picIntent = new Intent(Intent.ACTION_PICK, null);
-								picIntent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+								picIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 								picIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 								picIntent.putExtra("crop", "true");
 								picIntent.putExtra("aspectX", 1);

@@ -559,7 +559,7 @@ public class MessageChat extends NetworkAccessActivity {
 						startActivityForResult(intent, cameraRequestCode);
 					} else {
 						Intent intent = new Intent(Intent.ACTION_PICK);
-						intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+						intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 						intent.putExtra("crop", "true");
 						// aspectX aspectY 是宽高的比例

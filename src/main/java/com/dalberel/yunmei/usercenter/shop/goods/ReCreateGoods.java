@@ -352,7 +352,7 @@ public class ReCreateGoods extends NetworkAccessActivity {
                     startActivityForResult(intent, cameraRequestCode);
                   } else {
                     Intent intent = new Intent(Intent.ACTION_PICK);
-                    intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+                    intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         "image/*");
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
                     intent.putExtra("crop", "true");

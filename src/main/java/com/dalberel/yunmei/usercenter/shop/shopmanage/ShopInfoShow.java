@@ -469,7 +469,7 @@ public class ShopInfoShow extends NetworkAccessActivity {
                     startActivityForResult(intent, cameraRequest);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_PICK);
-                    intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                    intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     // The album branch asks the picker to crop at the current aspect and size and
                     // to write to the same file.
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
