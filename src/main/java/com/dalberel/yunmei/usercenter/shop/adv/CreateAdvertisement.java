@@ -349,7 +349,9 @@ public class CreateAdvertisement extends NetworkAccessActivity {
 						// Clears the saved path once it is consumed so a later result cannot reuse
 						// it.
 						saveUserData("chooseImage", null);
-						addImage();
+						if (advImages.indexOf(advImageAdd) == advImages.size() - 1) {
+							addImage();
+						}
 						break;
 					case firstImageRequestCroped:
 						PictureLoader.loadImageFromLocal(this, path, advFirstImageAdd);

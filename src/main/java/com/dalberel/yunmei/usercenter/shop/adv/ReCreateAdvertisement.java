@@ -363,8 +363,10 @@ public class ReCreateAdvertisement extends NetworkAccessActivity {
 						files.put(imageKey, new File(path));
 					}
 					saveUserData("chooseImage", null);
-					// Picking a detail image appends the next empty slot, up to the limit of four.
-					addImage();
+					// Filling the last detail slot appends the next empty one, up to the limit of four.
+					if (advImages.indexOf(advImageAdd) == advImages.size() - 1) {
+						addImage();
+					}
 					break;
 				// Clears the pending path for request codes that are not image codes.
 				default:

@@ -299,9 +299,11 @@ public class CreateGoods extends NetworkAccessActivity {
 							new File(path));
 					// Clearing the stored path makes later results without a new pick do nothing.
 					saveUserData("chooseImage", null);
-					// Adds the next empty slot after every finished pick, including a repeat on a
-					// filled slot. The 4-slot cap stops growth.
-					this.addImage();
+					// Adds the next empty slot when the pick filled the last one. The 4-slot cap
+					// stops growth.
+					if (goodsImages.indexOf(goodsImageAdd) == goodsImages.size() - 1) {
+						this.addImage();
+					}
 					break;
 				case firstImageRequest:
 					cropImageUri(path, firstImageRequestCroped);

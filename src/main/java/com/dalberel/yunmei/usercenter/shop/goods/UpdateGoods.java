@@ -338,7 +338,9 @@ public class UpdateGoods extends NetworkAccessActivity
 						files.put(key, new File(path));
 					}
 					saveUserData("chooseImage", null);
-					addImage();
+					if (goodsImages.indexOf(goodsImageAdd) == goodsImages.size() - 1) {
+						addImage();
+					}
 					break;
 				default:
 					saveUserData("chooseImage", null);
