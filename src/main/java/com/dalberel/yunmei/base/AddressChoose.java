@@ -7,6 +7,7 @@ import com.lanritor.android.application.support.views.wheel.WheelView;
 import com.dalberel.yunmei.R;
 import com.dalberel.yunmei.base.area.AreaChoose;
 
+import java.io.InputStream;
 import java.util.List;
 
 import org.dom4j.Element;
@@ -29,8 +30,13 @@ public class AddressChoose extends AreaChoose {
 		}
 		String province = "", city = "", district = "", code = "0";
 		try {
-			List<Element> provinces = new SAXReader().read(getAssets().open("area_code.xml"))
-					.getRootElement().elements("province");
+			List<Element> provinces;
+			InputStream in = getAssets().open("area_code.xml");
+			try {
+				provinces = new SAXReader().read(in).getRootElement().elements("province");
+			} finally {
+				in.close();
+			}
 			Element p = provinces.get(current(R.id.id_province));
 			province = p.attributeValue("name");
 			code = p.attributeValue("code");
