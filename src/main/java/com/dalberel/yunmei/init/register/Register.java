@@ -182,6 +182,13 @@ public class Register extends NetworkAccessActivity {
                 requestCount++;
                 goMain();
             }
+
+            @Override
+            public void failureEnshrine(Communication ci) {
+                deleteUserData("ordinaryUserInfo");
+                requestCount++;
+                goMain();
+            }
         });
         httpRequest(c);
 
