@@ -121,7 +121,7 @@ public class Agreement extends NetworkAccessActivity {
 				public void succeedEnshrine(Communication ci) {
 					super.succeedEnshrine(ci);
 					JSONObject data = ci.getResultData().optJSONObject("data"); 
-					agreementContent.loadData(data.optString("content"), "text/html; charset=UTF-8", null);
+					agreementContent.loadDataWithBaseURL(null, data.optString("content"), "text/html", "UTF-8", null);
 					// optLong yields 0 when "id" is absent, so id becomes "0" rather than null.
 					id = String.valueOf(data.optLong("id"));
 				}

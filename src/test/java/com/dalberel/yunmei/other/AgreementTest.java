@@ -57,7 +57,7 @@ public class AgreementTest extends AppTest {
 
 		Agreement agreement = open(form);
 		JSONObject shop = server.state().find("agreements", "which", "becomeShopAgreement");
-		assertEquals(shop.getString("content"), shadowOf((WebView) agreement.findViewById(R.id.agreement_content)).getLastLoadData().data);
+		assertEquals(shop.getString("content"), shadowOf((WebView) agreement.findViewById(R.id.agreement_content)).getLastLoadDataWithBaseURL().data);
 		assertEquals(View.VISIBLE, agreement.findViewById(R.id.agreement_layout).getVisibility());
 		assertFalse(answer(form, agreement, R.id.agreement_disagree));
 		assertFalse(consents(1));

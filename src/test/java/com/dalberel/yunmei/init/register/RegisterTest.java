@@ -90,7 +90,7 @@ public class RegisterTest extends AppTest {
 		register.findViewById(R.id.register_argument_layout).performClick();
 		Agreement agreement = (Agreement) next(register);
 		assertEquals("becomeUserAgreement", agreement.getIntent().getStringExtra("which"));
-		String content = shadowOf((WebView) agreement.findViewById(R.id.agreement_content)).getLastLoadData().data;
+		String content = shadowOf((WebView) agreement.findViewById(R.id.agreement_content)).getLastLoadDataWithBaseURL().data;
 		assertEquals(server.state().find("agreements", "which", "becomeUserAgreement").getString("content"), content);
 		assertEquals(View.GONE, agreement.findViewById(R.id.agreement_layout).getVisibility());
 
