@@ -242,7 +242,7 @@ public class InputManyImageItem extends Item {
 		activity.startActivityForResult(intent, cropRequestCode);
 	}
 
-	public class ImageSRuler implements Ruler {
+	public static class ImageSRuler implements Ruler {
 
 		private String description;
 		
