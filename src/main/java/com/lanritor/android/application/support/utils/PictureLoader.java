@@ -1,6 +1,7 @@
 package com.lanritor.android.application.support.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -73,7 +74,7 @@ public class PictureLoader {
 			ImageView image, int lodingRes, int loadingFail) {
 
 		if (con != null && link != null && url != null) {
-			Glide.with(con).load(link + "?url=" + url)
+			Glide.with(con).load(link + "?url=" + Uri.encode(url))
 					.placeholder(lodingRes).crossFade().error(loadingFail)
 					.into(image);
 		}
@@ -83,7 +84,7 @@ public class PictureLoader {
 			ImageView image, int lodingRes) {
 
 		if (con != null && link != null && url != null) {
-			Glide.with(con).load(link + "?url=" + url).placeholder(lodingRes)
+			Glide.with(con).load(link + "?url=" + Uri.encode(url)).placeholder(lodingRes)
 					.crossFade().into(image);
 		}
 	}
@@ -92,7 +93,7 @@ public class PictureLoader {
 			String url, ImageView image, int lodingRes) {
 
 		if (con != null && link != null && url != null) {
-			Glide.with(con).load(link + "?url=" + url).placeholder(lodingRes)
+			Glide.with(con).load(link + "?url=" + Uri.encode(url)).placeholder(lodingRes)
 					.thumbnail(0.1f).crossFade().into(image);
 		}
 	}
@@ -101,7 +102,7 @@ public class PictureLoader {
 			ImageView image) {
 
 		if (con != null && link != null && url != null) {
-			Glide.with(con).load(link + "?url=" + url).crossFade().into(image);
+			Glide.with(con).load(link + "?url=" + Uri.encode(url)).crossFade().into(image);
 		}
 	}
 
