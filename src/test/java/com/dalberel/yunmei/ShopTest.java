@@ -1,5 +1,6 @@
 package com.dalberel.yunmei;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -67,6 +68,7 @@ public abstract class ShopTest extends AppTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		settle();
 		Intent album = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, album.getData()); // the user's own photos
 		Uri out = album.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Bitmap b = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
 		b.eraseColor(color);
