@@ -94,7 +94,7 @@ public class ShopCarActivity extends PagingListActivity {
 				if (!((ShopCarAdapter) adapter).hasChooseProduct()) {
 					// Duration 0 is Toast.LENGTH_SHORT. Buying with nothing selected is refused
 					// before any order screen opens.
-					Toast.makeText(ShopCarActivity.this, "请选择商品！", 0).show();
+					Toast.makeText(ShopCarActivity.this, "请选择商品！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				Intent intent = new Intent(ShopCarActivity.this,
@@ -112,7 +112,7 @@ public class ShopCarActivity extends PagingListActivity {
 			@Override
 			public void onClick(View v) {
 				if (!((ShopCarAdapter) adapter).hasChooseProduct()) {
-					Toast.makeText(ShopCarActivity.this, "请选择商品！", 0).show();
+					Toast.makeText(ShopCarActivity.this, "请选择商品！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				Communication ci = getCommunication("shopCarDelete");

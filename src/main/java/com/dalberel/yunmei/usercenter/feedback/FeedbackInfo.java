@@ -81,7 +81,7 @@ public class FeedbackInfo extends NetworkAccessActivity{
                 // Content must pass Prophet.checkIsLegal before any request is built. The Toast
                 // duration 0 is Toast.LENGTH_SHORT.
                 if (!Prophet.checkIsLegal(content.getText().toString())) {
-                    Toast.makeText(getApplicationContext(), "反馈信息输入不正确", 0).show();
+                    Toast.makeText(getApplicationContext(), "反馈信息输入不正确", Toast.LENGTH_SHORT).show();
                 }else {
                     Communication ci = getCommunication("createFeedback");
                     ci.putValue("content",content.getText().toString());
@@ -90,7 +90,7 @@ public class FeedbackInfo extends NetworkAccessActivity{
                         public void succeedEnshrine(Communication ci) {
                             super.succeedEnshrine(ci);
                             JSONObject json = ci.getResultData();
-                            Toast.makeText(getBaseContext(),json.optString("message") , 0).show();
+                            Toast.makeText(getBaseContext(),json.optString("message") , Toast.LENGTH_SHORT).show();
                             // Marks the Feedback list for reload so the new entry appears there
                             // after this screen finishes.
                             needReload(Feedback.class);

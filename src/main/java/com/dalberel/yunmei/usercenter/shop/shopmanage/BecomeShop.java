@@ -169,7 +169,7 @@ public class BecomeShop extends NetworkAccessActivity {
                         JSONObject result = call.getResultData();
                         // A duration of 0 is Toast.LENGTH_SHORT.
                         Toast.makeText(BecomeShop.this.getBaseContext(),
-                                result.optString("message"), 0).show();
+                                result.optString("message"), Toast.LENGTH_SHORT).show();
                         /**
                          * 开通成功，保存 开通商户 状态和商户信息
                          */
@@ -546,7 +546,7 @@ public class BecomeShop extends NetworkAccessActivity {
         // With no storage path available, no picker is opened and the current selection stays as
         // it was.
         if (path == null) {
-            Toast.makeText(getApplicationContext(), "sd卡不能使用", 0).show();
+            Toast.makeText(getApplicationContext(), "sd卡不能使用", Toast.LENGTH_SHORT).show();
         } else {
             // 定义图片存放的位置
             final File file = new File(path, String.valueOf(
@@ -613,43 +613,43 @@ public class BecomeShop extends NetworkAccessActivity {
     public boolean check() {
         // 背景图片
         if (null == files.get("bgUrl")) {
-            Toast.makeText(getApplicationContext(), "未添加商户背景图", 0).show();
+            Toast.makeText(getApplicationContext(), "未添加商户背景图", Toast.LENGTH_SHORT).show();
         } else if (null == files.get("logoUrl")) {
-            Toast.makeText(getApplicationContext(), "未添加商户logo", 0).show();
+            Toast.makeText(getApplicationContext(), "未添加商户logo", Toast.LENGTH_SHORT).show();
         } else if (!Prophet.checkIsLegal(name.getText().toString())) {
-            Toast.makeText(getApplicationContext(), "商户名输入不正确", 0).show();
+            Toast.makeText(getApplicationContext(), "商户名输入不正确", Toast.LENGTH_SHORT).show();
         } else if (!Prophet.checkIsLegal(people.getText().toString())) {
-            Toast.makeText(getApplicationContext(), "联系人输入不正确", 0).show();
+            Toast.makeText(getApplicationContext(), "联系人输入不正确", Toast.LENGTH_SHORT).show();
             // 联系人电话
         } else if (!Prophet.checkIsLegal(tel.getText().toString())) {
-            Toast.makeText(getApplicationContext(), "联系人电话输入不正确", 0).show();
+            Toast.makeText(getApplicationContext(), "联系人电话输入不正确", Toast.LENGTH_SHORT).show();
             // 商户地址
         } else if (Prophet.checkIsLegal(addr.getText().toString())
                 && (null != countyName)) {
             if (!Prophet.checkIsLegal(introduce.getText().toString())) {
-                Toast.makeText(getApplicationContext(), "商家简介输入不正确", 0).show();
+                Toast.makeText(getApplicationContext(), "商家简介输入不正确", Toast.LENGTH_SHORT).show();
                 // 商户类别
             } else if (null == shopTypeId) {
-                Toast.makeText(getApplicationContext(), "请选择商户类别", 0).show();
+                Toast.makeText(getApplicationContext(), "请选择商户类别", Toast.LENGTH_SHORT).show();
             } else if (!Prophet.checkIsLegal(num.getText().toString())) {
-                Toast.makeText(getApplicationContext(), "营业执照号码输入不正确", 0)
+                Toast.makeText(getApplicationContext(), "营业执照号码输入不正确", Toast.LENGTH_SHORT)
                         .show();
                 // 营业执照
             } else if (null == files.get("businessUrl")) {
-                Toast.makeText(getApplicationContext(), "未添加营业执照", 0).show();
+                Toast.makeText(getApplicationContext(), "未添加营业执照", Toast.LENGTH_SHORT).show();
             } else if (null == files.get("taxLicenseUrl")) {
-                Toast.makeText(getApplicationContext(), "未添加专业资质", 0).show();
+                Toast.makeText(getApplicationContext(), "未添加专业资质", Toast.LENGTH_SHORT).show();
             } else if (null == files.get("placeUrl")) {
-                Toast.makeText(getApplicationContext(), "未添加营业场所", 0).show();
+                Toast.makeText(getApplicationContext(), "未添加营业场所", Toast.LENGTH_SHORT).show();
             } else if ((null == longitude) || (null == latitude)) {
-                Toast.makeText(getApplicationContext(), "未选择地理位置", 0).show();
+                Toast.makeText(getApplicationContext(), "未选择地理位置", Toast.LENGTH_SHORT).show();
             } else if(!agree){
-                Toast.makeText(getApplicationContext(), "请仔细阅读协议，选择同意", 0).show();
+                Toast.makeText(getApplicationContext(), "请仔细阅读协议，选择同意", Toast.LENGTH_SHORT).show();
             }else {
                 return true;
             }
         } else {
-            Toast.makeText(getApplicationContext(), "请选择并输入地址", 0).show();
+            Toast.makeText(getApplicationContext(), "请选择并输入地址", Toast.LENGTH_SHORT).show();
         }
         return false;
     }
