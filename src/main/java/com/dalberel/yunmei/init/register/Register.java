@@ -121,7 +121,7 @@ public class Register extends NetworkAccessActivity {
                 Intent intent = new Intent(Register.this, Agreement.class);
                 intent.putExtra("which", "becomeUserAgreement");
                 intent.putExtra("isSelect", false);
-                startActivityForResult(intent, 1546);
+                startActivityForResult(intent, Agreement.AGREEMENT_REQUEST);
             }
         });
     }

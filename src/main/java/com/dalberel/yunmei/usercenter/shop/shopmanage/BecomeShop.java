@@ -282,7 +282,7 @@ public class BecomeShop extends NetworkAccessActivity {
         case R.id.becopme_shop_argument_layout:
             Intent intent2 = new Intent(this, Agreement.class);
             intent2.putExtra("which", "becomeShopAgreement");
-            startActivityForResult(intent2, 1546);
+            startActivityForResult(intent2, Agreement.AGREEMENT_REQUEST);
             break;
         case R.id.becopme_shop_argument_flag:
             // Flips the choice. A result from the agreement screen can also set it (see
@@ -463,7 +463,7 @@ public class BecomeShop extends NetworkAccessActivity {
             addrChoose.setText(provinceName
                     + ("".equals(cityName) ? "" : ("," + cityName))
                     + ("".equals(countyName) ? "" : ("," + countyName)));
-        } else if (requestCode == 1546 && resultCode == 1545) {
+        } else if (requestCode == Agreement.AGREEMENT_REQUEST && resultCode == Agreement.AGREEMENT_RESPONSE) {
             agree = data.getBooleanExtra("isAgree", false);
             if (agree) {
                 flag.setImageResource(R.drawable.icon_choose_alt2);

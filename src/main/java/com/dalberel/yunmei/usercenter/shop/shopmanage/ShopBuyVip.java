@@ -113,7 +113,7 @@ public final class ShopBuyVip extends NetworkAccessActivity {
 				intent.putExtra("which", "becomeShopAgreement");
 				// onActivityResult accepts the agreement result only for this request code
 				// together with result code 1545.
-				startActivityForResult(intent, 1546);
+				startActivityForResult(intent, Agreement.AGREEMENT_REQUEST);
 			}
 		});
 		commit.setOnClickListener(new View.OnClickListener() {
@@ -280,16 +280,16 @@ public final class ShopBuyVip extends NetworkAccessActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		if (requestCode == 1546
-				&& resultCode == 1545) {
+		if (requestCode == Agreement.AGREEMENT_REQUEST
+				&& resultCode == Agreement.AGREEMENT_RESPONSE) {
 			agree = data.getBooleanExtra("isAgree", false);
 
 			// The flag icon changes only when the agreement page reports agreement.
 			if (agree) {
 				flag.setImageResource(R.drawable.icon_choose_alt2);
 			}
-		} else if (requestCode == 1546
-				&& resultCode == 1545) {
+		} else if (requestCode == Agreement.AGREEMENT_REQUEST
+				&& resultCode == Agreement.AGREEMENT_RESPONSE) {
 			agree = data.getBooleanExtra("isAgree", false);
 			// 判断用户是否同意协议
 			if (agree) {

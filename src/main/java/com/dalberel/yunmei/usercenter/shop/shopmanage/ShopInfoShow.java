@@ -29,6 +29,7 @@ import com.dalberel.yunmei.base.CommunicateBackDefault;
 import com.dalberel.yunmei.base.NetworkAccessActivity;
 import com.dalberel.yunmei.base.Prophet;
 import com.dalberel.yunmei.base.area.AreaChoose;
+import com.dalberel.yunmei.other.Agreement;
 import com.dalberel.yunmei.other.Editer;
 
 import java.io.File;
@@ -372,7 +373,7 @@ public class ShopInfoShow extends NetworkAccessActivity {
                 });
                 httpRequest(c);
             }
-        } else if (requestCode != 1546 || resultCode != 1545) { // 1546/1545 不处理
+        } else if (requestCode != Agreement.AGREEMENT_REQUEST || resultCode != Agreement.AGREEMENT_RESPONSE) { // 1546/1545 不处理
             if (resultCode == Activity.RESULT_OK) {// 图片
                 // The target path was stored by showDailog before the camera or album was opened;
                 // with no stored path, target view or key there is nothing to crop or upload, so

@@ -270,7 +270,7 @@ public class UpdateShopConfirm extends NetworkAccessActivity
 		case R.id.becopme_shop_argument_layout:
 			Intent intent = new Intent(this, Agreement.class);
 			intent.putExtra("which", "becomeShopAgreement");
-			this.startActivityForResult(intent, 1546);
+			this.startActivityForResult(intent, Agreement.AGREEMENT_REQUEST);
 			break;
 		case R.id.becopme_shop_argument_flag:
 			agree=!agree;
@@ -306,7 +306,7 @@ public class UpdateShopConfirm extends NetworkAccessActivity
 			// Empty city or county names are left out with their comma, e.g. "A", "" and "C" give
 			// "A,C".
 			addrChoose.setText(provinceName+(("".equals(cityName))?"":","+cityName)+(("".equals(countyName))?"":","+countyName));
-		}else if (requestCode == 1546 && resultCode == 1545)
+		}else if (requestCode == Agreement.AGREEMENT_REQUEST && resultCode == Agreement.AGREEMENT_RESPONSE)
 		{
 			agree=data.getBooleanExtra("isAgree", false);
 			if(agree)flag.setImageResource(R.drawable.icon_choose_alt2);
