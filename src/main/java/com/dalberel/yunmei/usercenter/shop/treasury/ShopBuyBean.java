@@ -131,7 +131,7 @@ public final class ShopBuyBean extends NetworkAccessActivity {
 				in.putExtra("weixinNotifyUrl", getWeixinNotifyUrl());
 				in.putExtra("zhifubaoNotifyUrl", getZhifubaoNotifyUrl());
 				// The request code must match the 8787 check in onActivityResult.
-				startActivityForResult(in, 8787);
+				startActivityForResult(in, PayChoose.payRequest);
 			}
 		});
 		httpRequest(c);
@@ -139,10 +139,10 @@ public final class ShopBuyBean extends NetworkAccessActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 8787){
+		if(requestCode == PayChoose.payRequest){
 			// Only result 7878 for request 8787 shows the toast, marks ShopTreasury for reload and
 			// closes this screen. Any other result leaves it open.
-			if(resultCode == 7878){
+			if(resultCode == PayChoose.payResponse){
 				Toast.makeText(getBaseContext(), "购买的云币将稍后放入金库", Toast.LENGTH_SHORT).show();
 				needReload(ShopTreasury.class);
 				finish();

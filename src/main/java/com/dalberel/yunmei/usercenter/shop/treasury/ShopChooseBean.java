@@ -125,7 +125,7 @@ public final class ShopChooseBean extends NetworkAccessActivity {
 							in.putExtra("weixinAttachInfo", getWeixinAttachInfo());
 							in.putExtra("weixinNotifyUrl", getWeixinNotifyUrl());
 							in.putExtra("zhifubaoNotifyUrl", getZhifubaoNotifyUrl());
-							startActivityForResult(in, 8787);
+							startActivityForResult(in, PayChoose.payRequest);
 						}
 					});
 					httpRequest(c);
@@ -153,9 +153,9 @@ public final class ShopChooseBean extends NetworkAccessActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 8787){
+		if(requestCode == PayChoose.payRequest){
 			// Unlike ShopBuyBean, this screen closes without asking ShopTreasury to reload.
-			if(resultCode == 7878){
+			if(resultCode == PayChoose.payResponse){
 				Toast.makeText(getBaseContext(), "购买的云币将稍后放入金库", Toast.LENGTH_SHORT).show();
 				finish();
 			}

@@ -112,7 +112,7 @@ public final class UserBuyBean extends NetworkAccessActivity {
 				intent.putExtra("weixinNotifyUrl", getWeixinNotifyUrl());
 				intent.putExtra("zhifubaoNotifyUrl", getZhifubaoNotifyUrl());
 				// 8787 must match the request code checked in onActivityResult.
-				UserBuyBean.this.startActivityForResult(intent, 8787);
+				UserBuyBean.this.startActivityForResult(intent, PayChoose.payRequest);
 			}
 		});
 		httpRequest(c);
@@ -122,8 +122,8 @@ public final class UserBuyBean extends NetworkAccessActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only result code 7878 from PayChoose marks UserTreasury for reload and closes this
 		// screen; any other result leaves it open.
-		if (requestCode == 8787
-				&& resultCode == 7878) {
+		if (requestCode == PayChoose.payRequest
+				&& resultCode == PayChoose.payResponse) {
 			Toast.makeText(getBaseContext(), "购买的金豆将稍后放入金库", Toast.LENGTH_SHORT)
 					.show();
 			needReload(UserTreasury.class);
