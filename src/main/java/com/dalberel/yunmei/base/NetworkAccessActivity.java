@@ -85,7 +85,7 @@ public abstract class NetworkAccessActivity extends BaseActivity implements Netw
 	
 	@Override
 	protected void onDestroy(){
-		pool.shopAll();
+		pool.stopAll();
 		super.onDestroy();
 	}
 	

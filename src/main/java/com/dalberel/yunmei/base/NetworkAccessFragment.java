@@ -69,9 +69,9 @@ public abstract class NetworkAccessFragment extends BaseFragment
 
 	@Override
 	public void onDestroy() {
-		// The pool is created per fragment in onCreate, so its threads are handed to shopAll
+		// The pool is created per fragment in onCreate, so its threads are handed to stopAll
 		// before the fragment goes away.
-		pool.shopAll();
+		pool.stopAll();
 		super.onDestroy();
 	}
 

@@ -13,11 +13,11 @@ import java.util.Set;
 public class CommunicateThreadPool {
 	/**
 	 * Keyed by thread id. Entries stay until clearThreads drops those no longer running, so
-	 * shopAll also reaches finished threads.
+	 * stopAll also reaches finished threads.
 	 */
 	private Map<Long,CommunicateThread> pool = new HashMap<Long,CommunicateThread>();
 	/**
-	 * The thread is registered before it starts, under the same lock as shopAll, so a stop request
+	 * The thread is registered before it starts, under the same lock as stopAll, so a stop request
 	 * cannot miss a thread started here.
 	 */
 	public void execute(CommunicateThread ct){
@@ -39,7 +39,7 @@ public class CommunicateThreadPool {
 			}
 		}
 	}
-	public void shopAll(){
+	public void stopAll(){
 		synchronized(this){
 			if(pool!=null){
 				Set<Long> threads = pool.keySet();
