@@ -204,8 +204,7 @@ public class ShowLocationInMap extends BaseActivity
 		public void onReceiveLocation(BDLocation location)
 		{
 			// mapView is null after onDestroy, so fixes arriving after that are dropped.
-			if (location == null || location == null
-					|| ShowLocationInMap.this.mapView == null)
+			if (location == null || ShowLocationInMap.this.mapView == null)
 				return;
 
 			// 构造定位数据

@@ -110,10 +110,9 @@ public class ProductDiscussAdapter extends PagingListAdapter {
 		for (int i = 0; i < viewHolder.images.getChildCount(); i++) {
 			view = (ImageView) viewHolder.images.getChildAt(i);
 			if (urls != null && i < urls.length) {
-				ImageView image_ = (ImageView) viewHolder.images.getChildAt(i);
-				image_.setVisibility(View.VISIBLE);
+				view.setVisibility(View.VISIBLE);
 				PictureLoader.loadImageFromUrl(con, ifif.getUrl(), urls[i],
-						image_, R.drawable.head_default);
+						view, R.drawable.head_default);
 			} else {
 				view.setImageResource(0);
 				view.setVisibility(View.GONE);

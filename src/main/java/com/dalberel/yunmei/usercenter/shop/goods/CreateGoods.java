@@ -292,8 +292,7 @@ public class CreateGoods extends NetworkAccessActivity {
 					cropImageUri(path, imageRequestCroped);
 					break;
 				case imageRequestCroped:
-					PictureLoader.loadImageFromLocal(this, path,
-							goodsImageAdd != null ? goodsImageAdd : null);
+					PictureLoader.loadImageFromLocal(this, path, goodsImageAdd);
 					// The key comes from the tapped slot's index, so index 1 gives "file11".
 					files.put("file" + goodsImages.indexOf(goodsImageAdd) + "1",
 							new File(path));

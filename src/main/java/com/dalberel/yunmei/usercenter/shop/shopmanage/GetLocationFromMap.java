@@ -228,7 +228,7 @@ public class GetLocationFromMap extends BaseActivity {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// mapView is null after onDestroy, so fixes that arrive late are dropped here.
-			if (location == null || location == null || mapView == null) {
+			if (location == null || mapView == null) {
 				return;
 			}
 			MyLocationData locData = new MyLocationData.Builder()
