@@ -71,6 +71,7 @@ public class InputImageItem extends Item {
 		icon = (ImageView) root.findViewById(R.id.form_input_image_icon);
 
 		title.setText(titleName);
+		root.setOnClickListener(this);
 	}
 
 	@Override
@@ -208,7 +209,7 @@ public class InputImageItem extends Item {
 										Intent intent = new Intent(
 												Intent.ACTION_PICK);
 										intent.setDataAndType(
-												MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+												MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 												"image/*");
 
 										intent.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -246,7 +247,7 @@ public class InputImageItem extends Item {
 		activity.startActivityForResult(intent, cropRequestCode);
 	}
 
-	public class ImageRuler implements Ruler {
+	public static class ImageRuler implements Ruler {
 
 		private String description;
 

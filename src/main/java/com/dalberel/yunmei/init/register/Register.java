@@ -121,7 +121,7 @@ public class Register extends NetworkAccessActivity {
                 Intent intent = new Intent(Register.this, Agreement.class);
                 intent.putExtra("which", "becomeUserAgreement");
                 intent.putExtra("isSelect", false);
-                startActivityForResult(intent, 1546);
+                startActivityForResult(intent, Agreement.AGREEMENT_REQUEST);
             }
         });
     }
@@ -179,6 +179,13 @@ public class Register extends NetworkAccessActivity {
             public void succeedEnshrine(Communication ci) {
                 super.succeedEnshrine(ci);
                 saveUserData("ordinaryUserInfo", ci.getResultData().optJSONObject("data").toString());
+                requestCount++;
+                goMain();
+            }
+
+            @Override
+            public void failureEnshrine(Communication ci) {
+                deleteUserData("ordinaryUserInfo");
                 requestCount++;
                 goMain();
             }

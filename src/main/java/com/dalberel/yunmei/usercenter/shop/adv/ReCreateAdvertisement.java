@@ -363,8 +363,10 @@ public class ReCreateAdvertisement extends NetworkAccessActivity {
 						files.put(imageKey, new File(path));
 					}
 					saveUserData("chooseImage", null);
-					// Picking a detail image appends the next empty slot, up to the limit of four.
-					addImage();
+					// Filling the last detail slot appends the next empty one, up to the limit of four.
+					if (advImages.indexOf(advImageAdd) == advImages.size() - 1) {
+						addImage();
+					}
 					break;
 				// Clears the pending path for request codes that are not image codes.
 				default:
@@ -423,7 +425,7 @@ public class ReCreateAdvertisement extends NetworkAccessActivity {
 							} else {
 								Intent intent = new Intent(Intent.ACTION_PICK);
 								intent.setDataAndType(
-										MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+										MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 										"image/*");
 								intent.putExtra(MediaStore.EXTRA_OUTPUT,
 										Uri.fromFile(file));
@@ -548,7 +550,7 @@ public class ReCreateAdvertisement extends NetworkAccessActivity {
 			Toast.makeText(getApplicationContext(), "请选择广告类别",
 					Toast.LENGTH_SHORT).show();
 		} else if ("".equals(advNum.getText().toString())
-				|| Integer.valueOf(advNum.getText().toString()) <= 0) {
+				|| !Prophet.isNum(advNum.getText().toString())) {
 			Toast.makeText(getApplicationContext(), "投放人次必须大于0",
 					Toast.LENGTH_SHORT).show();
 		} else {

@@ -292,16 +292,17 @@ public class CreateGoods extends NetworkAccessActivity {
 					cropImageUri(path, imageRequestCroped);
 					break;
 				case imageRequestCroped:
-					PictureLoader.loadImageFromLocal(this, path,
-							goodsImageAdd != null ? goodsImageAdd : null);
+					PictureLoader.loadImageFromLocal(this, path, goodsImageAdd);
 					// The key comes from the tapped slot's index, so index 1 gives "file11".
 					files.put("file" + goodsImages.indexOf(goodsImageAdd) + "1",
 							new File(path));
 					// Clearing the stored path makes later results without a new pick do nothing.
 					saveUserData("chooseImage", null);
-					// Adds the next empty slot after every finished pick, including a repeat on a
-					// filled slot. The 4-slot cap stops growth.
-					this.addImage();
+					// Adds the next empty slot when the pick filled the last one. The 4-slot cap
+					// stops growth.
+					if (goodsImages.indexOf(goodsImageAdd) == goodsImages.size() - 1) {
+						this.addImage();
+					}
 					break;
 				case firstImageRequest:
 					cropImageUri(path, firstImageRequestCroped);
@@ -377,9 +378,9 @@ public class CreateGoods extends NetworkAccessActivity {
 								// cropImageUri is skipped.
 								Intent intent = new Intent(
 										Intent.ACTION_PICK,
-										MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+										MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 								intent.setDataAndType(
-										MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+										MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 										"image/*");
 								intent.putExtra(MediaStore.EXTRA_OUTPUT,
 										Uri.fromFile(file));

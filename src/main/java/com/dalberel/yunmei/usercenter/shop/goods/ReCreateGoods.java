@@ -298,9 +298,11 @@ public class ReCreateGoods extends NetworkAccessActivity {
               files.put(key, new File(path));
             }
             saveUserData("chooseImage", null);
-            // The placeholder now holds an image, so a new one is appended (up to the 4-slot
+            // If the placeholder now holds an image, a new one is appended (up to the 4-slot
             // limit).
-            addImage();
+            if (goodsImages.get(goodsImages.size() - 1) == goodsImageAdd) {
+              addImage();
+            }
             break;
           default:
             saveUserData("chooseImage", null);
@@ -350,7 +352,7 @@ public class ReCreateGoods extends NetworkAccessActivity {
                     startActivityForResult(intent, cameraRequestCode);
                   } else {
                     Intent intent = new Intent(Intent.ACTION_PICK);
-                    intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+                    intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         "image/*");
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
                     intent.putExtra("crop", "true");

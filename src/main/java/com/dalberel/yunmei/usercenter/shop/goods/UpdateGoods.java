@@ -338,7 +338,9 @@ public class UpdateGoods extends NetworkAccessActivity
 						files.put(key, new File(path));
 					}
 					saveUserData("chooseImage", null);
-					addImage();
+					if (goodsImages.indexOf(goodsImageAdd) == goodsImages.size() - 1) {
+						addImage();
+					}
 					break;
 				default:
 					saveUserData("chooseImage", null);
@@ -414,7 +416,7 @@ public class UpdateGoods extends NetworkAccessActivity
 					Intent intent = new Intent(
 						Intent.ACTION_PICK);
 					intent.setDataAndType(
-						MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						"image/*");
 					intent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(file));

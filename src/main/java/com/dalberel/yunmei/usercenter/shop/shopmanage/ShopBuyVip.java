@@ -113,7 +113,7 @@ public final class ShopBuyVip extends NetworkAccessActivity {
 				intent.putExtra("which", "becomeShopAgreement");
 				// onActivityResult accepts the agreement result only for this request code
 				// together with result code 1545.
-				startActivityForResult(intent, 1546);
+				startActivityForResult(intent, Agreement.AGREEMENT_REQUEST);
 			}
 		});
 		commit.setOnClickListener(new View.OnClickListener() {
@@ -163,6 +163,8 @@ public final class ShopBuyVip extends NetworkAccessActivity {
 		// buyVipLevel stays null until the user taps a level no lower than the current one.
 		if (buyVipLevel == null) {
 			Toast.makeText(getBaseContext(), "请选择vip等级", Toast.LENGTH_SHORT).show();
+		} else if (!agree) {
+			Toast.makeText(getBaseContext(), "请先同意协议", Toast.LENGTH_SHORT).show();
 		}else {
 			result = true;
 		}
@@ -186,6 +188,7 @@ public final class ShopBuyVip extends NetworkAccessActivity {
 			// Picking the current level is allowed and shows a cost of 0, for example 300 - 300 at
 			// level 3.
 			if (level > 5) {
+				buyVipLevel = null;
 				truchPrice.setText("不可购买");
 			} else {
 				buyVipLevel = "5";
@@ -203,6 +206,7 @@ public final class ShopBuyVip extends NetworkAccessActivity {
 			vip.setChecked(true);
 			
 			if (level > 4) {
+				buyVipLevel = null;
 				truchPrice.setText("不可购买");
 			} else {
 				buyVipLevel = "4";
@@ -221,6 +225,7 @@ public final class ShopBuyVip extends NetworkAccessActivity {
 			
 			
 			if (level > 3) {
+				buyVipLevel = null;
 				truchPrice.setText("不可购买");
 			} else {
 				buyVipLevel = "3";
@@ -238,6 +243,7 @@ public final class ShopBuyVip extends NetworkAccessActivity {
 			vip.setChecked(true);
 			
 			if (level > 2) {
+				buyVipLevel = null;
 				truchPrice.setText("不可购买");
 			} else {
 				buyVipLevel = "2";
@@ -256,6 +262,7 @@ public final class ShopBuyVip extends NetworkAccessActivity {
 			
 			
 			if (level > 1) {
+				buyVipLevel = null;
 				truchPrice.setText("不可购买");
 			} else {
 				buyVipLevel = "1";
@@ -273,16 +280,16 @@ public final class ShopBuyVip extends NetworkAccessActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		if (requestCode == 1546
-				&& resultCode == 1545) {
+		if (requestCode == Agreement.AGREEMENT_REQUEST
+				&& resultCode == Agreement.AGREEMENT_RESPONSE) {
 			agree = data.getBooleanExtra("isAgree", false);
 
 			// The flag icon changes only when the agreement page reports agreement.
 			if (agree) {
 				flag.setImageResource(R.drawable.icon_choose_alt2);
 			}
-		} else if (requestCode == 1546
-				&& resultCode == 1545) {
+		} else if (requestCode == Agreement.AGREEMENT_REQUEST
+				&& resultCode == Agreement.AGREEMENT_RESPONSE) {
 			agree = data.getBooleanExtra("isAgree", false);
 			// 判断用户是否同意协议
 			if (agree) {

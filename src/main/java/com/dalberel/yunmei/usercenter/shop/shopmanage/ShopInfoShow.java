@@ -29,6 +29,7 @@ import com.dalberel.yunmei.base.CommunicateBackDefault;
 import com.dalberel.yunmei.base.NetworkAccessActivity;
 import com.dalberel.yunmei.base.Prophet;
 import com.dalberel.yunmei.base.area.AreaChoose;
+import com.dalberel.yunmei.other.Agreement;
 import com.dalberel.yunmei.other.Editer;
 
 import java.io.File;
@@ -218,8 +219,7 @@ public class ShopInfoShow extends NetworkAccessActivity {
             public void succeedEnshrine(Communication ci) {
                 super.succeedEnshrine(ci);
                 json = ci.getResultData().optJSONObject("data");
-                // The raw shop JSON is cached, and json is kept for showBarcode, which reads it
-                // without a check.
+                // The raw shop JSON is cached, and json is kept for showBarcode.
                 saveUserData("commercialUserInfo", json.toString());
                 Communication c = getCommunication("loadImageByUrl");
                 // Both images are loaded through the base URL of the "loadImageByUrl"
@@ -247,7 +247,7 @@ public class ShopInfoShow extends NetworkAccessActivity {
                 barcode.setText(json.optString("extendCode"));
                 // optString gives "" for a missing key and, on Android, "null" for a JSON null;
                 // the text check is what hides an unset region.
-                if (provinceName == null || "null".equals(provinceName)) { // 数据为null时不加载不显示
+                if (provinceName == null || "null".equals(provinceName) || "".equals(provinceName)) { // 数据为null时不加载不显示
                 } else
                     addrChoose.setText(provinceName + "," + cityName + "," + countyName);
                 // Only longitude is compared with "null"; latitude is assumed to be set together
@@ -373,7 +373,7 @@ public class ShopInfoShow extends NetworkAccessActivity {
                 });
                 httpRequest(c);
             }
-        } else if (requestCode != 1546 || resultCode != 1545) { // 1546/1545 不处理
+        } else if (requestCode != Agreement.AGREEMENT_REQUEST || resultCode != Agreement.AGREEMENT_RESPONSE) { // 1546/1545 不处理
             if (resultCode == Activity.RESULT_OK) {// 图片
                 // The target path was stored by showDailog before the camera or album was opened;
                 // with no stored path, target view or key there is nothing to crop or upload, so
@@ -470,7 +470,7 @@ public class ShopInfoShow extends NetworkAccessActivity {
                     startActivityForResult(intent, cameraRequest);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_PICK);
-                    intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                    intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     // The album branch asks the picker to crop at the current aspect and size and
                     // to write to the same file.
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
@@ -493,6 +493,9 @@ public class ShopInfoShow extends NetworkAccessActivity {
      * 显示二维码
      */
     private void showBarcode() {
+        if (json == null) {
+            return;
+        }
         // 自定义dialog
         final Dialog dialog = new Dialog(this, R.style.dialog);
         dialog.setContentView(R.layout.show_barcode);
@@ -502,7 +505,7 @@ public class ShopInfoShow extends NetworkAccessActivity {
         // The QR image is a square 80dp narrower than the screen, e.g. 720px wide at density 2
         // gives 720 - 160 = 560px.
         int width = ScreenHelper.getScreenWidth(this) - DensityTurner.dp2px(this, 80.0F);
-        // json must already hold the data from loadFormData before the QR dialog is opened.
+        // json holds the data from loadFormData; until it is loaded, no QR dialog is opened.
         code.setText(json.optString("extendCode"));
         String url = json.optString("qrcodeUrl");
         LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) image.getLayoutParams();

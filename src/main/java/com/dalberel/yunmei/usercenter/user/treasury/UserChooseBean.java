@@ -121,7 +121,7 @@ public final class UserChooseBean extends NetworkAccessActivity {
 							i.putExtra("weixinNotifyUrl", getWeixinNotifyUrl());
 							i.putExtra("zhifubaoNotifyUrl", getZhifubaoNotifyUrl());
 							// 8787 pairs with the check in onActivityResult. Change both together.
-							startActivityForResult(i,8787);
+							startActivityForResult(i,PayChoose.payRequest);
 						}
 					});
 					httpRequest(c);
@@ -132,14 +132,14 @@ public final class UserChooseBean extends NetworkAccessActivity {
 	}
 	
 	private boolean check(){
-		// The empty case is tested first because Integer.valueOf throws on an empty string. Any
-		// amount below 100 beans is refused.
+		// isNum is tested before Integer.valueOf, which throws on anything that is not a whole
+		// number in int range. Any amount below 100 beans is refused.
 		if("".equals(num.getText().toString())){
 			Toast.makeText(getBaseContext(), "请输入兑换数量", Toast.LENGTH_SHORT).show();
-		}else if(Integer.valueOf(num.getText().toString())<100){
-			Toast.makeText(getBaseContext(), "数量必须大于或等于100", Toast.LENGTH_SHORT).show();
 		}else if(!Prophet.isNum(num.getText().toString())){
 			Toast.makeText(getBaseContext(), "数量必须为正整数", Toast.LENGTH_SHORT).show();
+		}else if(Integer.valueOf(num.getText().toString())<100){
+			Toast.makeText(getBaseContext(), "数量必须大于或等于100", Toast.LENGTH_SHORT).show();
 		}else{
 			return true;
 		}
@@ -150,7 +150,7 @@ public final class UserChooseBean extends NetworkAccessActivity {
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
 		// Only result code 7878 from the payment page counts as a completed purchase and closes
 		// this screen. Other results leave it open.
-		if(requestCode==8787&&resultCode==7878){
+		if(requestCode==PayChoose.payRequest&&resultCode==PayChoose.payResponse){
 			Toast.makeText(getBaseContext(), "购买的金豆将稍后放入金库", Toast.LENGTH_SHORT).show();
 			finish();
 		}
