@@ -112,7 +112,7 @@ public final class ShopBuyVip extends NetworkAccessActivity {
 				Intent intent = new Intent(ShopBuyVip.this, Agreement.class);
 				intent.putExtra("which", "becomeShopAgreement");
 				// onActivityResult accepts the agreement result only for this request code
-				// together with result code 1545.
+				// together with result code AGREEMENT_RESPONSE.
 				startActivityForResult(intent, Agreement.AGREEMENT_REQUEST);
 			}
 		});

@@ -130,7 +130,6 @@ public final class ShopBuyBean extends NetworkAccessActivity {
 				in.putExtra("weixinAttachInfo", getWeixinAttachInfo());
 				in.putExtra("weixinNotifyUrl", getWeixinNotifyUrl());
 				in.putExtra("zhifubaoNotifyUrl", getZhifubaoNotifyUrl());
-				// The request code must match the 8787 check in onActivityResult.
 				startActivityForResult(in, PayChoose.payRequest);
 			}
 		});
@@ -140,7 +139,7 @@ public final class ShopBuyBean extends NetworkAccessActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == PayChoose.payRequest){
-			// Only result 7878 for request 8787 shows the toast, marks ShopTreasury for reload and
+			// Only payResponse for payRequest shows the toast, marks ShopTreasury for reload and
 			// closes this screen. Any other result leaves it open.
 			if(resultCode == PayChoose.payResponse){
 				Toast.makeText(getBaseContext(), "购买的云币将稍后放入金库", Toast.LENGTH_SHORT).show();

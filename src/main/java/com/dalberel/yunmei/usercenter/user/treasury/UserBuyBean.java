@@ -111,7 +111,6 @@ public final class UserBuyBean extends NetworkAccessActivity {
 				intent.putExtra("weixinAttachInfo", getWeixinAttachInfo());
 				intent.putExtra("weixinNotifyUrl", getWeixinNotifyUrl());
 				intent.putExtra("zhifubaoNotifyUrl", getZhifubaoNotifyUrl());
-				// 8787 must match the request code checked in onActivityResult.
 				UserBuyBean.this.startActivityForResult(intent, PayChoose.payRequest);
 			}
 		});
@@ -120,7 +119,7 @@ public final class UserBuyBean extends NetworkAccessActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only result code 7878 from PayChoose marks UserTreasury for reload and closes this
+		// Only payResponse from PayChoose marks UserTreasury for reload and closes this
 		// screen; any other result leaves it open.
 		if (requestCode == PayChoose.payRequest
 				&& resultCode == PayChoose.payResponse) {

@@ -120,7 +120,6 @@ public final class UserChooseBean extends NetworkAccessActivity {
 							i.putExtra("weixinAttachInfo", getWeixinAttachInfo());
 							i.putExtra("weixinNotifyUrl", getWeixinNotifyUrl());
 							i.putExtra("zhifubaoNotifyUrl", getZhifubaoNotifyUrl());
-							// 8787 pairs with the check in onActivityResult. Change both together.
 							startActivityForResult(i,PayChoose.payRequest);
 						}
 					});
@@ -148,7 +147,7 @@ public final class UserChooseBean extends NetworkAccessActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
-		// Only result code 7878 from the payment page counts as a completed purchase and closes
+		// Only payResponse from the payment page counts as a completed purchase and closes
 		// this screen. Other results leave it open.
 		if(requestCode==PayChoose.payRequest&&resultCode==PayChoose.payResponse){
 			Toast.makeText(getBaseContext(), "购买的金豆将稍后放入金库", Toast.LENGTH_SHORT).show();
