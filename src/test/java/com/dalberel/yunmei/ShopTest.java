@@ -20,7 +20,11 @@ import com.lanritor.android.application.support.views.xlist.CustomListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -77,6 +81,25 @@ public abstract class ShopTest extends AppTest {
 		}
 		shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent());
 		settle();
+	}
+
+	/** Picks n photos, each into the empty slot that the screen's image row (rowId) ends with. */
+	protected void pickExtraPhotos(Activity screen, int rowId, int n) throws Exception {
+		ViewGroup slots = (ViewGroup) screen.findViewById(rowId);
+		for (int i = 0; i < n; i++) {
+			slots.getChildAt(slots.getChildCount() - 1).performClick();
+			pickPhoto(screen, 0xff000040 + 0x40 * i);
+		}
+	}
+
+	/** The images' types (key), the cover's 1 first. */
+	protected static String imageTypes(JSONArray images, String key) {
+		List<Integer> types = new ArrayList<Integer>();
+		for (int i = 0; i < images.length(); i++) {
+			types.add(images.optJSONObject(i).optInt(key));
+		}
+		types.sort(Collections.reverseOrder());
+		return types.toString();
 	}
 
 	/** Answers the screen's latest request for a result as the picker it started would. */

@@ -288,12 +288,10 @@ public class UpdateAdvertisement extends NetworkAccessActivity {
 					PictureLoader.loadImageFromLocal(this, imagePath, advImageAdd);
 					// Same key scheme as load: list index plus one, while key 0 belongs to the
 					// first image. A slot with a server id replaces that id's file; a slot without
-					// one is sent under "0".
+					// one is sent under its own key, "file01" for slot 0, as CreateAdvertisement does.
 					String idTemp = urls.get(advImages.indexOf(advImageAdd) + 1);
 					if (idTemp == null) {
-						// With no id yet the file goes under "0", the same key used by a new first
-						// image below.
-						files.put("0", new File(imagePath));
+						files.put("file" + advImages.indexOf(advImageAdd) + "1", new File(imagePath));
 					} else {
 						files.put(idTemp, new File(imagePath));
 					}

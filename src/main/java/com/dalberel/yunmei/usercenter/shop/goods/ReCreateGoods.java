@@ -77,7 +77,8 @@ public class ReCreateGoods extends NetworkAccessActivity {
   private int cropY = 1000;
 
   /**
-   * Key is the server URL of the image being replaced, or "new" for a slot that had no image.
+   * Key is the server URL of the image being replaced, or for a slot that had no image "new"
+   * (first image) or "file01".."file31" (extra images).
    */
   private Map<String, File> files = new HashMap<String, File>();
 
@@ -291,9 +292,10 @@ public class ReCreateGoods extends NetworkAccessActivity {
             PictureLoader.loadImageFromLocal(this, path, goodsImageAdd);
             // Slot index plus one gives the urls key, e.g. the first extra slot (index 0) maps to
             // key 1.
+            // A slot with no server image takes CreateGoods' key, "file01" for slot 0.
             key = urls.get(goodsImages.indexOf(goodsImageAdd) + 1);
             if (key == null) {
-              files.put("new", new File(path));
+              files.put("file" + goodsImages.indexOf(goodsImageAdd) + "1", new File(path));
             } else {
               files.put(key, new File(path));
             }

@@ -68,8 +68,8 @@ public class UpdateGoods extends NetworkAccessActivity
     private int	     cropY	= 1000;
 
     /**
-     * Maps an old image URL, or "new", to the local file that replaces it. It is sent with the
-     * update request.
+     * Maps an old image URL, "new" for a first image or "file01".."file31" for an extra one, to
+     * the local file that replaces it. It is sent with the update request.
      */
     private Map<String, File>       files = new HashMap<String, File>();
     private List<ImageView>         goodsImages = new LinkedList<ImageView>();
@@ -328,10 +328,11 @@ public class UpdateGoods extends NetworkAccessActivity
 					// Slot views are indexed from 0 but image keys start at 1, because key 0 is
 					// the first image. For example, two extra images loaded by load() get keys 1
 					// and 2, and sit in views 0 and 1.
+					// A slot with no server image takes CreateGoods' key, "file01" for view 0.
 					key = urls.get(goodsImages.indexOf(goodsImageAdd) + 1);
 					if (key == null)
 					{
-						files.put("new", new File(path));
+						files.put("file" + goodsImages.indexOf(goodsImageAdd) + "1", new File(path));
 					}
 					else
 					{

@@ -185,11 +185,12 @@ public class AdvertisementTest extends ShopTest {
 		type(update, R.id.update_advertisement_remark, "前十名送面膜");
 		update.findViewById(R.id.update_advertisement_firstimage).performClick();
 		pickPhoto(update, Color.GREEN);
+		pickExtraPhotos(update, R.id.update_advertisement_images, 2); // two new detail images, both uploaded
 		update.findViewById(R.id.update_advertisement_commit).performClick();
 		settle();
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		JSONObject a = row("adverts", "405");
-		assertEquals("新品护理套餐首发 前十名送面膜 2", a.optString("name") + " " + a.optString("remark") + " " + a.optJSONArray("images").length());
+		assertEquals("新品护理套餐首发 前十名送面膜 4", a.optString("name") + " " + a.optString("remark") + " " + a.optJSONArray("images").length());
 		assertTrue(Integer.parseInt(a.optString("maxfileid")) > 69);
 
 		Activity finished = open(open(shopView(), R.id.user_center_shop_playadvrecorder), R.id.adv_manager_finish);
@@ -199,11 +200,12 @@ public class AdvertisementTest extends ShopTest {
 		((Spinner) again.findViewById(R.id.add_advertisement_type_spinner)).setSelection(2);
 		again.findViewById(R.id.add_advertisement_firstimage).performClick();
 		pickPhoto(again, Color.YELLOW);
+		pickExtraPhotos(again, R.id.add_advertisement_images, 2);
 		again.findViewById(R.id.add_advertisement_commit).performClick();
 		settle();
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		JSONObject copy = server.state().table("adverts").get(server.state().table("adverts").size() - 1);
-		assertEquals("夏季护理季 2 0 50 1", copy.optString("name") + " " + copy.optInt("type") + " " + copy.optInt("state") + " "
-				+ copy.optInt("num") + " " + copy.optJSONArray("images").optJSONObject(0).optInt("type"));
+		assertEquals("夏季护理季 2 0 50 [1, 0, 0]", copy.optString("name") + " " + copy.optInt("type") + " " + copy.optInt("state") + " "
+				+ copy.optInt("num") + " " + imageTypes(copy.optJSONArray("images"), "type"));
 	}
 }

@@ -109,13 +109,14 @@ public class GoodsTest extends ShopTest {
 		GridView grid = (GridView) types.findViewById(R.id.show_goods_type_fragment_level2);
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
 		back(update, types);
+		pickExtraPhotos(update, R.id.create_product_images, 2); // two new images, both uploaded
 		assertEquals("身体护理", ((TextView) update.findViewById(R.id.create_product_type)).getText().toString());
 		update.findViewById(R.id.create_product_commit).performClick();
 		settle();
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		JSONObject g = row("goods", "208");
-		assertEquals("12800 12800 2 0 身体护理", g.optInt("discountPrice") + " " + g.optInt("beanDiscountPrice") + " " + g.optInt("version")
-				+ " " + g.optInt("state") + " " + g.optString("typeName"));
+		assertEquals("12800 12800 2 0 身体护理 4", g.optInt("discountPrice") + " " + g.optInt("beanDiscountPrice") + " " + g.optInt("version")
+				+ " " + g.optInt("state") + " " + g.optString("typeName") + " " + g.optJSONArray("productImg").length());
 
 		show = row(open(manager, R.id.goods_manager_finish), R.id.goods_manager_list_listview, 0);
 		Activity copy = open(show, R.id.goods_show_resend);
@@ -124,12 +125,13 @@ public class GoodsTest extends ShopTest {
 		type(copy, R.id.create_product_content, "春季限定的手部护理");
 		copy.findViewById(R.id.create_product_firstimage).performClick();
 		pickPhoto(copy, Color.CYAN);
+		pickExtraPhotos(copy, R.id.create_product_images, 2);
 		copy.findViewById(R.id.create_product_commit).performClick();
 		settle();
 		List<JSONObject> goods = server.state().table("goods");
 		g = goods.get(goods.size() - 1);
-		assertEquals("春季暖手护理 0 1 1302 1", g.optString("name") + " " + g.optInt("state") + " " + g.optInt("serviceTimes") + " "
-				+ g.optString("typeId") + " " + g.optJSONArray("productImg").optJSONObject(0).optInt("imgType"));
+		assertEquals("春季暖手护理 0 1 1302 [1, 0, 0]", g.optString("name") + " " + g.optInt("state") + " " + g.optInt("serviceTimes") + " "
+				+ g.optString("typeId") + " " + imageTypes(g.optJSONArray("productImg"), "imgType"));
 		assertEquals(4, row("goods", "207").optInt("state"));
 	}
 }
