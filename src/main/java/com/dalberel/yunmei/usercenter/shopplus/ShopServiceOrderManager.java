@@ -101,12 +101,13 @@ public class ShopServiceOrderManager extends PagingListActivity {
 		// isFinish goes on every request, refresh or load-more, so paging stays within the
 		// selected tab.
 		c.putValue("isFinish", String.valueOf(isFinish));
-		if (isSearch) {
+		// A search's keywords go with its refresh and the pages loaded after it; the next refresh
+		// without a new search drops them.
+		if (isSearch || c.getPagingType() == 1 && name != null) {
 			c.putValue("keywords", name);
-			// Keywords are sent with one request only. The next refresh or load-more runs without
-			// them.
 			isSearch = false;
 		} else {
+			name = null;
 			// With no pending search, the title goes back to the prompt text.
 			setTitle("输入关键字");
 		}
@@ -155,7 +156,7 @@ public class ShopServiceOrderManager extends PagingListActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data){  
         super.onActivityResult(requestCode, resultCode, data);  
         // The search result keeps its keyword in name. processInterfeceInfo sends it with the next
-        // request only.
+        // refresh and the pages loaded after it.
         if(requestCode==4451&&resultCode==4389){
         	isSearch=true;
         	name=data.getStringExtra("content");

@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalberel.yunmei.R;
 import com.dalberel.yunmei.ShopTest;
 import com.dalberel.yunmei.base.zxing.BinaryCodeCapture;
 import com.dalberel.yunmei.main.MainActivity;
+import com.dalberel.yunmei.other.Search;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
 
 import org.junit.Test;
@@ -63,6 +68,22 @@ public class ShopPlusTest extends ShopTest {
 		settle();
 		shown = texts(cards.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("深层清洁面部护理") && shown.contains("全身精油SPA"));
+	}
+
+	@Test
+	public void aSearchOfServiceCardsKeepsItsWordsOnTheNextPage() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			server.state().add("userServices", new JSONObject().put("personid", "1").put("personname", "小明").put("productname", "足部按摩" + i)
+					.put("shopid", "101").put("totalnum", 2).put("remainnum", 1).put("createtime", 1700000000000L + i));
+		}
+		ShopServiceOrderManager cards = (ShopServiceOrderManager) open(shopView(), R.id.user_center_shop_servicerecorder);
+		cards.goSearch(null);
+		answer(cards, Search.searchResponse, new Intent().putExtra("content", "足部"));
+		ListView list = (ListView) cards.findViewById(R.id.shop_service_order_list);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick(); // the footer loads the next page
+		settle();
+		assertEquals(11, list.getAdapter().getCount() - 2); // header and footer aside, the 11 found, nothing else
+		assertEquals("足部", ((TextView) cards.findViewById(R.id.modle_title)).getText().toString());
 	}
 
 	@Test
