@@ -52,6 +52,8 @@ public class NewFindFragment extends MessageFragment {
 	 * shows.
 	 */
 	private boolean isFirstFindDiscuss;
+	/** A fix came while the discussion tab showed: the shop tab loads on its next selection. */
+	private boolean isFirstFindShop;
 	/**
 	 * This is true from the start of a location request until a fix is accepted. onStart restarts
 	 * the client only while it is true.
@@ -168,6 +170,10 @@ public class NewFindFragment extends MessageFragment {
 					tabButton2.setTextColor(home.getResources().getColor(
 							R.color.public_head_color));
 					setFindShop();
+					if (isFirstFindShop) {
+						RefreshData();
+						isFirstFindShop = false;
+					}
 				}
 			}
 		});
@@ -320,6 +326,9 @@ public class NewFindFragment extends MessageFragment {
 				// The client stops after the first accepted fix, so each load refreshes once.
 				mLocationClient.stop();
 
+				// The fix refreshes the tab that shows; the shop tab, when not showing, on its
+				// next opening.
+				isFirstFindShop = !isFindShop;
 				RefreshData();
 			}
 

@@ -11,12 +11,15 @@ import android.widget.ListView;
 
 import com.dalberel.yunmei.AppTest;
 import com.dalberel.yunmei.R;
+import com.dalberel.yunmei.base.Shadow;
 import com.dalberel.yunmei.find.shop.ShopShow;
 import com.dalberel.yunmei.main.MainActivity;
 import com.dalberel.yunmei.plaza.service.ServiceShow;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** J31 shops near me, J32 reviews near me: the find tab, at the location stand-in's 22.543,114.058 in 深圳. */
@@ -41,6 +44,28 @@ public class FindTest extends AppTest {
 		Intent shop = shadowOf(main).getNextStartedActivity();
 		assertEquals(ShopShow.class.getName(), shop.getComponent().getClassName());
 		assertEquals("102", shop.getStringExtra("shopId"));
+	}
+
+	@Test
+	public void aFixThatComesWhileReviewsShowRefreshesTheShopsWhenTheirTabOpens() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+		settle();
+		main.findViewById(R.id.find_tab2).performClick();
+		settle();
+		System.setProperty("location.latitude", "22.553"); // the user has walked about 1 km north
+		try {
+			((Shadow) app).putFlag(NewFindFragment.class.getName(), true); // the find tab reloads on its next resume
+			controller.pause().resume();
+			settle();
+		} finally {
+			System.clearProperty("location.latitude");
+		}
+		main.findViewById(R.id.find_tab1).performClick();
+		settle();
+		String shown = texts(main.findViewById(R.id.find_shop_list));
+		assertTrue(shown, shown.contains("丽颜美容院") && !shown.contains("距离：380米"));
 	}
 
 	@Test
