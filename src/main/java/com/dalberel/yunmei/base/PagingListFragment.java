@@ -37,8 +37,8 @@ public abstract class PagingListFragment extends NetworkAccessFragment
 	}
 
 	/**
-	 * Type 0 reloads from page 1; type 1 requests the next page. An empty next page restores page
-	 * from beforPage.
+	 * Type 0 reloads from page 1; type 1 requests the next page. An empty next page or a failure
+	 * restores page from beforPage.
 	 */
 	public void pagingLoad(final Communication cf) {
 		if (cf.getPagingType() == 0) {
@@ -82,6 +82,13 @@ public abstract class PagingListFragment extends NetworkAccessFragment
 				}
 				hook(ci);
 				onLoad(list);
+			}
+
+			@Override
+			public void failureEnshrine(Communication ci) {
+				super.failureEnshrine(ci);
+				// 失败，重设page
+				page = beforPage;
 			}
 
 		});

@@ -12,8 +12,13 @@ import android.widget.ListView;
 import com.dalberel.yunmei.R;
 import com.dalberel.yunmei.usercenter.UserCentreBase;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.Test;
+
+import server.StandInServer;
 
 /** J67 favourite adverts, products and shops, and removing one. */
 public class ColletTest extends UserCentreBase {
@@ -61,5 +66,32 @@ public class ColletTest extends UserCentreBase {
 		settle();
 		assertFalse(collected(2, "102"));
 		assertFalse(texts(shops).contains("丽颜美容院"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aPageThatFailedToLoadIsAskedForAgain() throws Exception {
+		for (int id = 202; id <= 210; id++) {
+			server.state().add("collections", new JSONObject().put("personId", "1").put("targetType", 1).put("targetId", String.valueOf(id))
+					.put("createtime", 1700000000000L + id));
+		}
+		Collet collet = (Collet) click(userCentre("13800000001"), R.id.user_center_user_collect);
+		ListView products = tab(collet, 1);
+		assertEquals(10, products.getAdapter().getCount() - 2); // a page of 10 of the 11, header and footer aside
+		Field ops = StandInServer.class.getDeclaredField("ops");
+		ops.setAccessible(true);
+		StandInServer.Op real = ((Map<String, StandInServer.Op>) ops.get(server)).get("getCollectProduct");
+		server.on("getCollectProduct", q -> {
+			throw new StandInServer.Fail("服务器忙");
+		});
+		try {
+			products.getAdapter().getView(products.getAdapter().getCount() - 1, null, products).performClick(); // the footer loads more
+			settle();
+		} finally {
+			server.on("getCollectProduct", real);
+		}
+		products.getAdapter().getView(products.getAdapter().getCount() - 1, null, products).performClick();
+		settle();
+		assertEquals(11, products.getAdapter().getCount() - 2);
 	}
 }
