@@ -119,6 +119,9 @@ public class PlazaTest extends PlazaCase {
 			assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("评价服务可获优惠券"));
 		}
 
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.url() + "active?id=4"));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/")); // not with the bridge
+		assertEquals("https://example.com/", shadowOf(active).getNextStartedActivity().getDataString());
 		ActiveProvider bridge = (ActiveProvider) shadowOf(web).getJavascriptInterface("activeProvider");
 		bridge.openShop("102");
 		assertEquals("102", shadowOf(active).getNextStartedActivity().getStringExtra("shopId"));

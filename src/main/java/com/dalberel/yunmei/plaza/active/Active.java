@@ -1,6 +1,7 @@
 package com.dalberel.yunmei.plaza.active;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -37,10 +38,21 @@ public class Active extends BaseActivity {
 			}
 		}
 		setTitle(title);
-		String url = sculptor.getItemValueByName("ip") + "active?id=" + id;
+		final String site = sculptor.getItemValueByName("ip");
+		String url = site + "active?id=" + id;
 		WebView web = (WebView) findViewById(R.id.active_web);
 		web.getSettings().setJavaScriptEnabled(true);
-		web.setWebViewClient(new WebViewClient());
+		web.setWebViewClient(new WebViewClient() {
+			// Only the server's own pages stay here with the bridge; other links open in the browser.
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String link) {
+				if (link.startsWith(site)) {
+					return false;
+				}
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+				return true;
+			}
+		});
 		provider = new ActiveProvider(this, web);
 		web.addJavascriptInterface(provider, "activeProvider");
 		CookieManager cookieManager = CookieManager.getInstance();
