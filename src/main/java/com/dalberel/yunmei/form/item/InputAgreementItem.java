@@ -113,7 +113,10 @@ public class InputAgreementItem extends Item {
 
 	@Override
 	public void activityResult(int requestCode, int resultCode, Intent data) {
-		// data must not be null; a missing isAgree extra counts as not agreed.
+		// Backing out of the agreement gives no data and leaves the value; a missing isAgree extra
+		// counts as not agreed.
+		if (data == null)
+			return;
 		boolean agree = data.getBooleanExtra("isAgree", false);
 		value = String.valueOf(agree);
 
@@ -124,10 +127,7 @@ public class InputAgreementItem extends Item {
 		}
 	}
 
-	/**
-	 * Inner class, so an instance needs an enclosing InputAgreementItem.
-	 */
-	public class AgreeRuler implements Ruler {
+	public static class AgreeRuler implements Ruler {
 
 		private String description;
 		public Intent chooseIntent;

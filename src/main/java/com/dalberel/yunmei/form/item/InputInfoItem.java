@@ -108,7 +108,7 @@ public class InputInfoItem extends Item {
 		content.setText(data.getStringExtra("content"));
 	}
 
-	public class InfoRuler implements Ruler {
+	public static class InfoRuler implements Ruler {
 
 		private String description;
 		public Intent chooseIntent;

@@ -156,8 +156,8 @@ public class InputManyImageItem extends Item {
 				// Only the latest picture is shown, though all paths are kept.
 				image.setImageDrawable(Drawable.createFromPath(path));
 				spa.putValue("com.dalberel.yunmei.publish", "chooseImage", null);// 清除本次activity的路径
-				// No separator is added: "/a/1.jpg" then "/a/2.jpg" gives "/a/1.jpg/a/2.jpg".
-				filePath.append(path);
+				// Paths are joined with ',': "/a/1.jpg" then "/a/2.jpg" gives "/a/1.jpg,/a/2.jpg".
+				filePath.append(filePath.length() > 0 ? "," : "").append(path);
 				break;
 			// Unlike InputImageItem, unknown codes and cancels keep the paths already collected.
 			default:

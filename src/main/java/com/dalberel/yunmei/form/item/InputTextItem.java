@@ -128,7 +128,7 @@ public class InputTextItem extends Item
     /**
      * 简单检查工具
      */
-    public class TextRuler implements Ruler
+    public static class TextRuler implements Ruler
     {
         private Intent chooseIntent;
         private String description = "";

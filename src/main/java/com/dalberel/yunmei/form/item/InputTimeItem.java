@@ -116,7 +116,7 @@ public class InputTimeItem extends Item
         root.setOnClickListener(this);
     }
     
-    public class TimeRuler implements Ruler
+    public static class TimeRuler implements Ruler
     {
         private String description = "";
         
