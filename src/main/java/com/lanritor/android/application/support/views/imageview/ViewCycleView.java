@@ -88,9 +88,11 @@ public class ViewCycleView extends LinearLayout {
                 view.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // The tapped page is the current one; a reused view's first position
+                        // may be another's.
                         if (mActiveCycleViewListener != null) {
                             mActiveCycleViewListener.onActiveClick(
-                                    position % data.length(), v);
+                                    mActivePager.getCurrentItem() % data.length(), v);
                         }
                     }
                 });
