@@ -356,7 +356,7 @@ public class ReCreateAdvertisement extends NetworkAccessActivity {
 					PictureLoader.loadImageFromLocal(this, path, advImageAdd);
 					// Key 0 of urls belongs to the first image, so detail slot i is stored under
 					// i+1; e.g. tapping the first detail slot (index 0) looks up key 1.
-					// A slot without one takes CreateAdvertisement's key, "file01" for slot 0.
+					// A slot without a server image id takes CreateAdvertisement's key, "file01" for slot 0.
 					String imageKey = urls.get(advImages.indexOf(advImageAdd)+1);// 当前点中的详细图位置
 					if (imageKey == null) {
 						files.put("file" + advImages.indexOf(advImageAdd) + "1", new File(path));
